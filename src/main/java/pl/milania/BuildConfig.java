@@ -1,0 +1,5 @@
+package pl.milania;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

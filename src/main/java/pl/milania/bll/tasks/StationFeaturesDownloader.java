@@ -2,6 +2,7 @@ package pl.milania.bll.tasks;
 
 import android.os.AsyncTask;
 
+import pl.milania.OrlenMobileApplication;
 import pl.milania.bll.WebServiceProxy;
 import pl.milania.common.exceptions.OrlenMobileException;
 import pl.milania.models.FeatureSet;
@@ -27,7 +28,7 @@ public class StationFeaturesDownloader extends AsyncTask<Void, Void, FeatureSet>
 	FeatureSet res=null;
 	try
 	{
-	     res=WebServiceProxy.getInstance(null).getFeatures();
+	     res=WebServiceProxy.getInstance(OrlenMobileApplication.getInstance()).getFeatures();
 
 	} catch (Exception e)
 	{
@@ -45,7 +46,7 @@ public class StationFeaturesDownloader extends AsyncTask<Void, Void, FeatureSet>
 	super.onCancelled();
 	// After a cancel the listener gets no StationFeaturesDownloaded call. Only the pending request
 	// is aborted.
-	WebServiceProxy.getInstance(null).cancelRequest();
+	WebServiceProxy.getInstance(OrlenMobileApplication.getInstance()).cancelRequest();
     }
 
     @Override

@@ -23,4 +23,9 @@ public abstract class BaseStationListAdapter extends BaseAdapter{
 			// it.
 			mItemsList.add(item);
 	}
+
+	/**
+	 * @param flinged pozycja przesunietego wiersza, -1 gdy brak
+	 */
+	public abstract void setFlinged(int flinged);
 }

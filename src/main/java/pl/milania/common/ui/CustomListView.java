@@ -167,7 +167,7 @@ public class CustomListView extends ListView{
 						flipper.showPrevious();
 					}
 				}
-				((GasStationListAdapter)CustomListView.this.getAdapter()).setFlinged(mLastFlingPosition);
+				((BaseStationListAdapter)CustomListView.this.getAdapter()).setFlinged(mLastFlingPosition);
 					return super.onFling(e1, e2, velocityX, velocityY);
 				}
 

@@ -134,7 +134,7 @@ public class FiltersActivity extends Activity implements FiltersView, ICategoryS
         // The listener is not attached yet, so this call does not write back to FilterManager.
         // Later setProgress calls in clear and buildFilterLists can write back through
         // onProgressChanged.
-        mRadius.setProgress((savedRadius / 6));
+        mRadius.setProgress((savedRadius / 5) - 1);
         String label = Integer.toString(savedRadius);
         mRadiusLabel.setText(label);
         
@@ -177,7 +177,7 @@ public class FiltersActivity extends Activity implements FiltersView, ICategoryS
             	mItemsAdapter.notifyDataSetChanged();
 
             	int savedRadius = filters.getStationSearchRadius();
-                mRadius.setProgress((savedRadius / 6) - 1);
+                mRadius.setProgress((savedRadius / 5) - 1);
                 String label = Integer.toString(savedRadius);
                 mRadiusLabel.setText(label);
 
@@ -313,7 +313,7 @@ public class FiltersActivity extends Activity implements FiltersView, ICategoryS
     private void buildFilterLists() {
         // set radius
     	int savedRadius = FilterManager.getInstance().getStationSearchRadius();
-        mRadius.setProgress((savedRadius / 6));
+        mRadius.setProgress((savedRadius / 5) - 1);
         String label = Integer.toString(savedRadius);
         mRadiusLabel.setText(label);
         

@@ -474,10 +474,9 @@ public class GasStationDetailsActivity extends Activity implements GasStationDet
 		});
 	}
 
-	/**
-	 * Does nothing: the message passed by the controller is not displayed.
-	 */
 	public void showOnDownloadingStationDetailsAlert(final String message) {
+		mWaitDialog.dismiss();
+		Toast.makeText(this, R.string.error_message_station_details_downloading_failed, Toast.LENGTH_SHORT).show();
     }
 
     /**

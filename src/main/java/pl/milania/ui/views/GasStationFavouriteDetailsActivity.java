@@ -159,6 +159,8 @@ public class GasStationFavouriteDetailsActivity extends Activity implements GasS
 
 	@Override
 	public void showOnDownloadingStationDetailsAlert(String message) {
+		mWaitDialog.dismiss();
+		Toast.makeText(this, R.string.error_message_station_details_downloading_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -329,7 +329,7 @@ public abstract class GasStationsBaseListActivity extends ListActivity implement
         mPanelsManager.requestFocusOnPanelItemList(index);
         ExtendedAddressesList addressesList = mData.getFormData();
         // index must be a valid position in the form data.
-        showAlert(getString(R.string.error_message_map_geocoding_to_short, addressesList.get(index).getLabel()));
+        showAlert(getString(R.string.error_message_map_geocoding_not_found, addressesList.get(index).getLabel()));
     }
 
     public void geocodedAddressToShort(int index)

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -773,6 +774,32 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 	}
 
 	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.menu_context_search_here:
+			downloadStations(StationsGettingMode.Add);
+			return true;
+		case R.id.menu_context_route_from:
+		case R.id.menu_context_route_to:
+			// The map centre becomes the first or the last point of a new route.
+			GeoPoint center = mMapView.getMapCenter();
+			CustomAddress centerAddress = new CustomAddress(new Position(
+					center.getLongitudeE6() / 1e6, center.getLatitudeE6() / 1e6));
+			centerAddress.setLabel(getString(R.string.map_panel_search_choosen_point_label));
+			ExtendedAddressesList waypoints = new ExtendedAddressesList();
+			waypoints.add(ExtendedAddress.createEmptyAddress());
+			waypoints.add(item.getItemId() == R.id.menu_context_route_from ? 0 : 1, centerAddress);
+			OrlenMapActivityData data = new OrlenMapActivityData(
+					new StationDescriptionsList(), waypoints, mData.getMyPosition(), null,
+					SearchActivityData.ActivityState.Edition, new PositionsList(), null);
+			ActivityDispatcher.showMapActivity(this, data, MapRunMode.NawigationToFromStation);
+			return true;
+		default:
+			return super.onContextItemSelected(item);
+		}
+	}
+
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 
@@ -1181,7 +1208,7 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 				Position[] positionsArray = getPositionsToSearch();
 				mController.downloadStationsByRoute(mData.getSearchPosition(),
 						positionsArray);
-				mPanelsManager.activateSearchViewPanel();
+				mPanelsManager.activateRouteViewPanel();
 				mRootLayout.invalidate();
 				break;
 			case Search:
@@ -1210,7 +1237,7 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 				Position[] positionsArray = getPositionsToSearch();
 				mController.downloadStationsByRoute(mData.getSearchPosition(),
 						positionsArray);
-				mPanelsManager.activateSearchViewPanel();
+				mPanelsManager.activateRouteViewPanel();
 				mRootLayout.invalidate();
 			}
 			break;

@@ -34,7 +34,7 @@ public class AppStart {
 				Host.settle();
 			}
 			String name = n + "-" + screen.getClass().getSimpleName();
-			System.out.println("=== " + name + " (target/screens/" + name + ".png)\n" + Host.show(screen, name));
+			System.out.println("=== " + name + " (" + System.getProperty("screens.dir", "target/screens") + "/" + name + ".png)\n" + Host.show(screen, name));
 			screen = Host.follow(n == 1 ? 6000 : 1000);
 		}
 	}

@@ -73,9 +73,8 @@ public class FilterManager {
 	
 	public void setChecked(int id, boolean check) {
 		if (check) {
-			// No duplicate check. Checking an id twice stores it twice, and one uncheck then
-			// removes only one copy, so isChecked stays true.
-			mCheckedFilters.add(id);
+			if (!mCheckedFilters.contains(id))
+				mCheckedFilters.add(id);
 		}
 		else {
 			// The cast selects remove(Object), which removes the value id rather than the element

@@ -465,7 +465,12 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 			}
 			break;
 		case Results:
-			mPanelsManager.activateSearchViewPanel();
+			// Route results show the route panel, as downloadStations does.
+			if (mData.getFormData().size() < 2) {
+				mPanelsManager.activateSearchViewPanel();
+			} else {
+				mPanelsManager.activateRouteViewPanel();
+			}
 			break;
 		default:
 			break;

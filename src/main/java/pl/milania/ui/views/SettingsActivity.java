@@ -518,8 +518,8 @@ public class SettingsActivity extends ListActivity
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) 
 	{
 		// Only a language change needs a full rebuild. The map-view row is refreshed by
-		// notifyDataSetChanged in its dialog.
-		if(key.compareTo("SETT_chooseLanguage")==0)
+		// notifyDataSetChanged in its dialog. Restore defaults' clear() reports a null key.
+		if("SETT_chooseLanguage".equals(key))
 		{
 			// The locale is switched before reload(), so the resources read there come from the
 			// new language.

@@ -213,13 +213,14 @@ public class SearchEdit extends ControlPanel
 			}
 		});
 		
-		// When the first form entry is a CustomAddress marked current, the field shows the
-		// localized current-location text instead of an address.
+		// When the first form entry is a CustomAddress marked current with no label of its own
+		// (the user's position), the field shows the localized current-location text instead of
+		// an address. A station or a chosen point keeps its label.
 		mAddressesList = mActivityData.getFormData();
 		if(mAddressesList.size() > 0 && mAddressesList.get(0) instanceof CustomAddress) {
 			CustomAddress customAddress = (CustomAddress) mAddressesList.get(0);
 			
-			if(customAddress != null && customAddress.isCurrent()) {
+			if(customAddress != null && customAddress.isCurrent() && customAddress.getLabel().trim().length() == 0) {
 				mSearchEdit.setText(R.string.current_localization);
 			}	
 		}

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import pl.milania.ui.views.SplashScreenActivity;
 import stubs.StubServer;
 
 /**
@@ -120,6 +122,23 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The launcher, touched to skip its wait, and the map it opens, once that map's work is done. */
+	public static Activity openMap() {
+		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Activity map = follow(5000);
+		settle();
+		return map;
+	}
+
+	/** The map, then a GPS fix at the device's position. */
+	public static Activity openMapAtPosition() {
+		Activity map = openMap();
+		givePosition(LocationManager.GPS_PROVIDER, LATITUDE, LONGITUDE);
+		settle();
+		return map;
 	}
 
 	/** Writes the screen to target/screens/NAME.png and returns its visible texts, one a line. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,7 +31,6 @@ import pl.milania.common.helpers.ActivityDataStack;
 import pl.milania.common.ui.maps.GasStationsOverlay;
 import pl.milania.models.FeatureSet;
 import pl.milania.models.filters.FilterManager;
-import pl.milania.ui.views.SplashScreenActivity;
 
 /** Job 9, filters: from the map's filter button, against the replacement station service. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,16 +64,6 @@ public class FiltersJobTest {
 		return field;
 	}
 
-	private static Activity startMap() {
-		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Activity map = Host.follow(5000);
-		Host.settle();
-		Host.givePosition(LocationManager.GPS_PROVIDER, Host.LATITUDE, Host.LONGITUDE);
-		Host.settle();
-		return map;
-	}
-
 	private static Activity openFilters(Activity from) {
 		from.findViewById(R.id.ibSearchNearFilter).performClick();
 		Activity filters = Host.follow(3000);
@@ -108,7 +95,7 @@ public class FiltersJobTest {
 
 	@Test
 	public void filtersCountNarrowTheSearchClearAndBackRestores() {
-		Activity map = startMap();
+		Activity map = Host.openMapAtPosition();
 		Activity filters = openFilters(map);
 		assertEquals(7, ((ListView) filters.findViewById(R.id.lvFilterCategoriesList)).getCount());
 		assertEquals("Stations found: 2", count(filters));
@@ -152,7 +139,7 @@ public class FiltersJobTest {
 
 	@Test
 	public void failedFilterDownloadShowsItsMessageAndCloses() throws Exception {
-		Activity map = startMap();
+		Activity map = Host.openMapAtPosition();
 		// The network goes down: the service's client can no longer connect.
 		DefaultHttpClient down = new DefaultHttpClient();
 		down.getConnectionManager().shutdown();

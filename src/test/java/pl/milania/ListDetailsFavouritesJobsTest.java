@@ -23,7 +23,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,7 +40,6 @@ import pl.milania.ui.views.GasStationDetailsActivityData;
 import pl.milania.ui.views.GasStationFavouriteDetailsActivity;
 import pl.milania.ui.views.OrlenMapActivity;
 import pl.milania.ui.views.OrlenMapActivity.MapRunMode;
-import pl.milania.ui.views.SplashScreenActivity;
 
 /** Jobs 6 (results list), 7 (station details) and 8 (favourites), run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +58,7 @@ public class ListDetailsFavouritesJobsTest {
 
 	@Test
 	public void resultsListShowsRouteResultsInPagesWithSeparatorAndSwipeActions() {
-		Activity map = map();
+		Activity map = Host.openMapAtPosition();
 		shadowOf(map).clickMenuItem(R.id.menu_option_route);
 		Activity route = next();
 		ViewGroup points = (ViewGroup) ((ViewGroup) route.findViewById(R.id.svVIALIST)).getChildAt(0);
@@ -138,7 +136,7 @@ public class ListDetailsFavouritesJobsTest {
 
 	@Test
 	public void favouritesStaySavedAndAreListedByDistance() throws Exception {
-		shadowOf(map()).clickMenuItem(R.id.menu_option_favorites);
+		shadowOf(Host.openMapAtPosition()).clickMenuItem(R.id.menu_option_favorites);
 		Activity favourites = next();
 		assertTrue("empty view", favourites.findViewById(R.id.empty).isShown());
 
@@ -150,7 +148,7 @@ public class ListDetailsFavouritesJobsTest {
 		assertEquals(Arrays.asList(106, 101), Favorites.getAll());
 
 		// After a restart the menu lists them nearest first.
-		shadowOf(map()).clickMenuItem(R.id.menu_option_favorites);
+		shadowOf(Host.openMapAtPosition()).clickMenuItem(R.id.menu_option_favorites);
 		favourites = next();
 		Host.givePosition(LocationManager.NETWORK_PROVIDER, Host.LATITUDE, Host.LONGITUDE);
 		Host.settle();
@@ -173,18 +171,9 @@ public class ListDetailsFavouritesJobsTest {
 	}
 
 	/** The launcher, touched to skip the wait, then the map at the device's position. */
-	private static Activity map() {
-		Robolectric.buildActivity(SplashScreenActivity.class).setup().get()
-				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Activity map = next();
-		Host.givePosition(LocationManager.GPS_PROVIDER, Host.LATITUDE, Host.LONGITUDE);
-		Host.settle();
-		return map;
-	}
-
 	/** The map's list toggle: Marszałkowska 140 (id 101) and Żwirki i Wigury 20 (id 106). */
 	private static Activity warsawList() {
-		map().findViewById(R.id.ibSearchNearList).performClick();
+		Host.openMapAtPosition().findViewById(R.id.ibSearchNearList).performClick();
 		return next();
 	}
 

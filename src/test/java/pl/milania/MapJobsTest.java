@@ -28,7 +28,6 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +42,6 @@ import pl.milania.models.filters.FilterManager;
 import pl.milania.ui.views.GasStationDetailsActivity;
 import pl.milania.ui.views.OrlenMapActivity;
 import pl.milania.ui.views.OrlenMapActivityData;
-import pl.milania.ui.views.SplashScreenActivity;
 
 /** Jobs 2 (nearest stations), 5 (browse the map, with issue 6's long-press menu), 12 (quit) and 13 (cancel). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +61,7 @@ public class MapJobsTest {
 
 	/** Launcher, a touch, the map in Start mode: returned while it waits for the position. */
 	private static OrlenMapActivity openMap() {
-		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		long t = SystemClock.uptimeMillis();
-		splash.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		OrlenMapActivity map = (OrlenMapActivity) Host.follow(3000);
-		Host.settle();
-		return map;
+		return (OrlenMapActivity) Host.openMap();
 	}
 
 	private static OrlenMapActivity mapAt(String provider, double lat, double lon) {

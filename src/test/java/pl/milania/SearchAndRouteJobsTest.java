@@ -24,7 +24,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,7 +37,6 @@ import pl.milania.models.filters.FilterManager;
 import pl.milania.ui.views.ActivityData;
 import pl.milania.ui.views.FiltersActivity;
 import pl.milania.ui.views.GasStationsListActivity;
-import pl.milania.ui.views.SplashScreenActivity;
 
 /** Jobs 3 (search around an address) and 4 (route), run from the map as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +55,7 @@ public class SearchAndRouteJobsTest {
 
 	@Test
 	public void searchAroundAnAddressFromTheMapAndTheLists() {
-		Activity map = startMap();
+		Activity map = Host.openMapAtPosition();
 		shown(map, R.id.etSearchLocation).performClick();
 		search(map, "Kr", false);
 		assertEquals(text(R.string.error_message_map_geocoding_to_short), ShadowToast.getTextOfLatestToast());
@@ -107,7 +105,7 @@ public class SearchAndRouteJobsTest {
 
 	@Test
 	public void routeWithViaPointsShowsRouteView() {
-		Activity map = startMap();
+		Activity map = Host.openMapAtPosition();
 		shadowOf(map).clickMenuItem(R.id.menu_option_route);
 		Activity route = next("route-create");
 		assertEquals(2, points(route).getChildCount());
@@ -159,16 +157,6 @@ public class SearchAndRouteJobsTest {
 		shown(back, R.id.etSearchLocation).performClick();
 		assertEquals(4, points(back).getChildCount());
 		assertNotNull(shown(back, R.id.ibDetermineRoute));
-	}
-
-	private static Activity startMap() {
-		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Activity map = Host.follow(5000);
-		Host.settle();
-		Host.givePosition(LocationManager.GPS_PROVIDER, Host.LATITUDE, Host.LONGITUDE);
-		Host.settle();
-		return map;
 	}
 
 	/** The screen the app opened next, once its work is done, written to the screens folder. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import pl.milania.models.Favorites;
 import pl.milania.models.filters.FilterManager;
 import pl.milania.ui.views.SettingsActivity;
-import pl.milania.ui.views.SplashScreenActivity;
 
 /** Jobs 10 (settings) and 11 (app info), from the map's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +47,6 @@ public class SettingsJobTest {
 	@After
 	public void tearDown() throws Exception {
 		FiltersJobTest.reset();
-	}
-
-	private static Activity openMap() {
-		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Activity map = Host.follow(5000);
-		Host.settle();
-		return map;
 	}
 
 	private static Activity openSettings(Activity map) {
@@ -84,7 +74,7 @@ public class SettingsJobTest {
 	@Test
 	public void languageChangesTextsReloadsScreensAndGoesToTheService() {
 		// The location wait is cancelled, so the filters screen is the first to use the service.
-		Activity map = openMap();
+		Activity map = Host.openMap();
 		ShadowDialog.getLatestDialog().onBackPressed();
 		Host.settle();
 		map.findViewById(R.id.ibSearchNearFilter).performClick();
@@ -117,7 +107,7 @@ public class SettingsJobTest {
 
 	@Test
 	public void rateReportRestoreDefaultsAndMapType() throws Exception {
-		Activity map = openMap();
+		Activity map = Host.openMap();
 		Host.givePosition(LocationManager.GPS_PROVIDER, Host.LATITUDE, Host.LONGITUDE);
 		Host.settle();
 		FilterManager.getInstance().setChecked(1374, true);

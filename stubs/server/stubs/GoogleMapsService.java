@@ -26,8 +26,8 @@ final class GoogleMapsService {
 
 	/** Words that don't tell places apart: street kinds and the country. */
 	private static final Set<String> IGNORED = new HashSet<String>(Arrays.asList("ul", "ulica", "al", "aleja", "pl", "plac", "polska", "poland"));
-	/** Average speed of a leg's duration, km/h; spacing of the route line's points, km. */
-	private static final double SPEED = 70, STEP = 5;
+	/** Spacing of the route line's points, km. */
+	private static final double STEP = 5;
 
 	private static final class Place {
 		String town, gmina, powiat, province, postalCode, street, number;
@@ -140,30 +140,19 @@ final class GoogleMapsService {
 			component(components, p.gmina, "administrative_area_level_3", "political");
 			component(components, p.powiat, "administrative_area_level_2", "political");
 			component(components, p.province, "administrative_area_level_1", "political");
-			components.put(new JSONObject().put("long_name", country).put("short_name", "PL")
-					.put("types", new JSONArray().put("country").put("political")));
+			components.put(new JSONObject().put("long_name", country).put("types", new JSONArray().put("country").put("political")));
 			component(components, p.postalCode, "postal_code");
 			String formatted = p.street.isEmpty() ? p.town
 					: p.street + (p.number.isEmpty() ? "" : " " + p.number) + ", " + (p.postalCode.isEmpty() ? "" : p.postalCode + " ") + p.town;
-			JSONArray types = new JSONArray();
-			if (!p.number.isEmpty()) {
-				types.put("street_address");
-			} else if (!p.street.isEmpty()) {
-				types.put("route");
-			} else {
-				types.put("locality").put("political");
-			}
 			results.put(new JSONObject().put("address_components", components).put("formatted_address", formatted + ", " + country)
-					.put("geometry", new JSONObject().put("location", location(p.lat, p.lng))
-							.put("location_type", p.number.isEmpty() ? "APPROXIMATE" : "ROOFTOP"))
-					.put("types", types));
+					.put("geometry", new JSONObject().put("location", location(p.lat, p.lng))));
 		}
 		return new JSONObject().put("results", results).put("status", results.length() == 0 ? "ZERO_RESULTS" : "OK");
 	}
 
 	private static void component(JSONArray components, String name, String... types) throws JSONException {
 		if (!name.isEmpty()) {
-			components.put(new JSONObject().put("long_name", name).put("short_name", name).put("types", new JSONArray(Arrays.asList(types))));
+			components.put(new JSONObject().put("long_name", name).put("types", new JSONArray(Arrays.asList(types))));
 		}
 	}
 
@@ -173,7 +162,7 @@ final class GoogleMapsService {
 
 	/**
 	 * A directions reply: one route from the origin through the waypoints ("|"-separated) to the
-	 * destination, each given as "lat,lng" (or an address of the gazetteer), one leg a pair of
+	 * destination, each given as "lat,lng", one leg a pair of
 	 * consecutive points with its great-circle distance in metres, and the whole line as an
 	 * encoded polyline.
 	 */
@@ -196,48 +185,27 @@ final class GoogleMapsService {
 			}
 			points.add(point);
 		}
-		Locale locale = Locale.forLanguageTag(query.getOrDefault("language", "en"));
 		JSONArray legs = new JSONArray();
 		List<double[]> line = new ArrayList<double[]>();
 		line.add(points.get(0));
 		for (int i = 1; i < points.size(); i++) {
 			double[] a = points.get(i - 1), b = points.get(i);
 			double km = StubServer.km(a[0], a[1], b[0], b[1]);
-			long minutes = Math.round(km / SPEED * 60);
-			legs.put(new JSONObject()
-					.put("distance", new JSONObject().put("value", Math.round(km * 1000)).put("text", String.format(locale, "%.1f km", km)))
-					.put("duration", new JSONObject().put("value", minutes * 60).put("text", minutes + " min"))
-					.put("start_location", location(a[0], a[1])).put("end_location", location(b[0], b[1]))
-					.put("steps", new JSONArray()));
+			legs.put(new JSONObject().put("distance", new JSONObject().put("value", Math.round(km * 1000))));
 			greatCircle(a, b, km, line);
 		}
-		double[] sw = { 90, 180 }, ne = { -90, -180 };
-		for (double[] p : line) {
-			sw = new double[] { Math.min(sw[0], p[0]), Math.min(sw[1], p[1]) };
-			ne = new double[] { Math.max(ne[0], p[0]), Math.max(ne[1], p[1]) };
-		}
-		JSONArray order = new JSONArray();
-		for (int i = 0; i < points.size() - 2; i++) {
-			order.put(i);
-		}
-		JSONObject route = new JSONObject().put("summary", "").put("legs", legs).put("waypoint_order", order)
-				.put("overview_polyline", new JSONObject().put("points", encode(line)))
-				.put("bounds", new JSONObject().put("northeast", location(ne[0], ne[1])).put("southwest", location(sw[0], sw[1])));
+		JSONObject route = new JSONObject().put("legs", legs).put("overview_polyline", new JSONObject().put("points", encode(line)));
 		return new JSONObject().put("routes", new JSONArray().put(route)).put("status", "OK");
 	}
 
-	/** "lat,lng" as {lat, lng}, else the first gazetteer match of the text, else null. */
-	private double[] latLng(String stop) {
+	/** "lat,lng" as {lat, lng}, else null. */
+	private static double[] latLng(String stop) {
 		String[] parts = stop.split(",");
 		try {
-			if (parts.length == 2) {
-				return new double[] { Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()) };
-			}
-		} catch (NumberFormatException e) {
-			// an address, looked up below
+			return new double[] { Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()) };
+		} catch (RuntimeException e) {
+			return null;
 		}
-		List<Place> found = find(stop);
-		return found.isEmpty() ? null : new double[] { found.get(0).lat, found.get(0).lng };
 	}
 
 	/** Adds the points after a up to b along the great circle, at most STEP km apart. */

@@ -170,7 +170,6 @@ public class ListDetailsFavouritesJobsTest {
 		assertEquals(Arrays.asList(106), Favorites.getAll());
 	}
 
-	/** The launcher, touched to skip the wait, then the map at the device's position. */
 	/** The map's list toggle: Marszałkowska 140 (id 101) and Żwirki i Wigury 20 (id 106). */
 	private static Activity warsawList() {
 		Host.openMapAtPosition().findViewById(R.id.ibSearchNearList).performClick();

@@ -1,19 +1,21 @@
 package pl.milania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.google.android.maps.MapView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +112,7 @@ public class SettingsJobTest {
 		Activity map = Host.openMap();
 		Host.givePosition(LocationManager.GPS_PROVIDER, Host.LATITUDE, Host.LONGITUDE);
 		Host.settle();
+		int normal = mapCorner(map);
 		FilterManager.getInstance().setChecked(1374, true);
 		Favorites.add(1);
 		Activity settings = openSettings(map);
@@ -134,7 +137,7 @@ public class SettingsJobTest {
 		assertTrue(texts(settings).contains("Satellite"));
 		settings.onBackPressed();
 		resume(map);
-		assertTrue(((MapView) map.findViewById(R.id.baseMapView)).isSatellite());
+		assertNotEquals(normal, mapCorner(map));
 	}
 
 	@Test
@@ -149,5 +152,13 @@ public class SettingsJobTest {
 		assertEquals("mailto:support@company.example", links[1].getURL());
 		links[0].onClick(text);
 		assertEquals("http://www.company.example", shadowOf(Host.app()).getNextStartedActivity().getDataString());
+	}
+
+	/** The colour the map paints in its bottom left corner. */
+	private static int mapCorner(Activity map) {
+		View view = map.findViewById(R.id.baseMapView);
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		return shot.getPixel(1, view.getHeight() - 2);
 	}
 }

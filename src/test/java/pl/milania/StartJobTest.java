@@ -52,15 +52,13 @@ public class StartJobTest {
 
 		Host.settle();
 		String guid = OrlenMobileApplication.getMainManager().getCacheManager().getGUID(); // kept in guid.dat
-		if (System.getProperty("stubs.server.running") != null) { // the server of this JVM, which keeps what it received
-			List<String> posted = StubServer.statistics().subList(before, StubServer.statistics().size());
-			assertEquals(2, posted.size());
-			for (String body : posted) {
-				JSONObject statistics = new JSONObject(body);
-				assertEquals(guid, statistics.getString("deviceId"));
-				assertEquals("start", statistics.getString("screen"));
-				assertEquals(version, statistics.getString("version"));
-			}
+		List<String> posted = StubServer.statistics().subList(before, StubServer.statistics().size());
+		assertEquals(2, posted.size());
+		for (String body : posted) {
+			JSONObject statistics = new JSONObject(body);
+			assertEquals(guid, statistics.getString("deviceId"));
+			assertEquals("start", statistics.getString("screen"));
+			assertEquals(version, statistics.getString("version"));
 		}
 	}
 }

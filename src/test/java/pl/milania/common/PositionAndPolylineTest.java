@@ -43,8 +43,12 @@ public class PositionAndPolylineTest {
 
 	@Test
 	public void geoPointIsLatitudeFirstInMicrodegrees() {
-		assertEquals(new GeoPoint(52229700, 21012200), new Position(21.0122, 52.2297).toGeoPoint());
-		assertEquals(new GeoPoint(38500000, -120200000), new Position(-120.2, 38.5).toGeoPoint());
+		GeoPoint warsaw = new Position(21.0122, 52.2297).toGeoPoint();
+		assertEquals(52229700, warsaw.getLatitudeE6());
+		assertEquals(21012200, warsaw.getLongitudeE6());
+		GeoPoint west = new Position(-120.2, 38.5).toGeoPoint();
+		assertEquals(38500000, west.getLatitudeE6());
+		assertEquals(-120200000, west.getLongitudeE6());
 	}
 
 	@Test

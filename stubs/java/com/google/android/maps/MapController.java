@@ -16,10 +16,6 @@ public class MapController {
 	}
 
 	public void animateTo(GeoPoint point) {
-		setCenter(point);
-	}
-
-	public void setCenter(GeoPoint point) {
 		mMapView.moveTo(point, mMapView.getZoomLevel());
 	}
 

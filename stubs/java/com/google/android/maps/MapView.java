@@ -25,7 +25,7 @@ import java.util.List;
  * A map view keeping its centre, zoom level (1 to 21) and overlays, with a Web Mercator
  * projection of 256 pixel tiles: at zoom level z the world is 256 * 2^z pixels wide. A drag pans
  * the map, a tap goes to the overlays, and a long press stays the view's own (context menu).
- * Children with MapView.LayoutParams are placed at their GeoPoint (or pixel) plus the offsets,
+ * Children with MapView.LayoutParams are placed at their GeoPoint plus the offsets,
  * aligned as the params say; other children are placed at the top left at their measured size.
  */
 public class MapView extends ViewGroup {
@@ -34,22 +34,8 @@ public class MapView extends ViewGroup {
 		DRAW_RETICLE_OVER, DRAW_RETICLE_UNDER, DRAW_RETICLE_NEVER
 	}
 
-	/** Places a child at a map point (MODE_MAP) or a pixel of the view (MODE_VIEW). */
+	/** Places a child at a map point. */
 	public static class LayoutParams extends ViewGroup.LayoutParams {
-		public static final int MODE_MAP = 0;
-		public static final int MODE_VIEW = 1;
-
-		public static final int LEFT = Gravity.LEFT;
-		public static final int RIGHT = Gravity.RIGHT;
-		public static final int TOP = Gravity.TOP;
-		public static final int BOTTOM = Gravity.BOTTOM;
-		public static final int CENTER_HORIZONTAL = Gravity.CENTER_HORIZONTAL;
-		public static final int CENTER_VERTICAL = Gravity.CENTER_VERTICAL;
-		public static final int CENTER = Gravity.CENTER;
-		public static final int TOP_LEFT = TOP | LEFT;
-		public static final int BOTTOM_CENTER = BOTTOM | CENTER_HORIZONTAL;
-
-		public int mode;
 		public GeoPoint point;
 		public int x;
 		public int y;
@@ -58,16 +44,7 @@ public class MapView extends ViewGroup {
 		/** The child's alignment names the part of it that sits at the point moved by x and y. */
 		public LayoutParams(int width, int height, GeoPoint point, int x, int y, int alignment) {
 			super(width, height);
-			this.mode = MODE_MAP;
 			this.point = point;
-			this.x = x;
-			this.y = y;
-			this.alignment = alignment;
-		}
-
-		public LayoutParams(int width, int height, int x, int y, int alignment) {
-			super(width, height);
-			this.mode = MODE_VIEW;
 			this.x = x;
 			this.y = y;
 			this.alignment = alignment;
@@ -77,7 +54,6 @@ public class MapView extends ViewGroup {
 	private static final int MIN_ZOOM = 1;
 	private static final int MAX_ZOOM = 21;
 	private static final double MAX_LATITUDE = 85.05112878;
-	private static final double EQUATOR_METERS = 40075016.686;
 	private static final int MAP_COLOR = Color.rgb(0xE8, 0xE4, 0xD8);
 	private static final int SATELLITE_COLOR = Color.rgb(0x3E, 0x5A, 0x3A);
 
@@ -100,10 +76,6 @@ public class MapView extends ViewGroup {
 		super(context, attrs, defStyle);
 		setWillNotDraw(false);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
-	public MapView(Context context, String apiKey) {
-		this(context, null, 0);
 	}
 
 	public MapController getController() {
@@ -141,10 +113,6 @@ public class MapView extends ViewGroup {
 	public void setSatellite(boolean on) {
 		mSatellite = on;
 		invalidate();
-	}
-
-	public boolean isSatellite() {
-		return mSatellite;
 	}
 
 	/** Does nothing: the stand-in has no built-in zoom controls. */
@@ -213,7 +181,7 @@ public class MapView extends ViewGroup {
 			if (child.getLayoutParams() instanceof LayoutParams) {
 				LayoutParams lp = (LayoutParams) child.getLayoutParams();
 				anchor.set(0, 0);
-				if (lp.mode == LayoutParams.MODE_MAP && lp.point != null) {
+				if (lp.point != null) {
 					mProjection.toPixels(lp.point, anchor);
 				}
 				left = anchor.x + lp.x;
@@ -240,7 +208,7 @@ public class MapView extends ViewGroup {
 	}
 
 	/**
-	 * Overlays see every touch first, last first. A drag beyond the touch slop pans the map; a
+	 * A drag beyond the touch slop pans the map; a
 	 * release without a drag and before the long press timeout is a tap, handed to the overlays'
 	 * onTap, last first, until one handles it. The view's own handling (click, long press and so
 	 * the context menu) runs as usual.
@@ -248,11 +216,6 @@ public class MapView extends ViewGroup {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		List<Overlay> overlays = new ArrayList<Overlay>(mOverlays);
-		for (int i = overlays.size() - 1; i >= 0; i--) {
-			if (overlays.get(i).onTouchEvent(ev, this)) {
-				return true;
-			}
-		}
 		float x = ev.getX();
 		float y = ev.getY();
 		switch (ev.getActionMasked()) {
@@ -331,11 +294,6 @@ public class MapView extends ViewGroup {
 			double wx = lonToX(mCenter.getLongitudeE6() / 1e6) + (x - getWidth() / 2.0) / world;
 			double wy = latToY(mCenter.getLatitudeE6() / 1e6) + (y - getHeight() / 2.0) / world;
 			return new GeoPoint((int) Math.round(yToLat(wy) * 1e6), (int) Math.round((wx * 360.0 - 180.0) * 1e6));
-		}
-
-		@Override
-		public float metersToEquatorPixels(float meters) {
-			return (float) (meters * worldSize() / EQUATOR_METERS);
 		}
 	}
 }

@@ -5,7 +5,6 @@
 package com.google.android.maps;
 
 import android.graphics.Canvas;
-import android.view.MotionEvent;
 
 /**
  * A layer drawn over the map. MapView draws its overlays in list order and hands touches and taps
@@ -27,11 +26,6 @@ public abstract class Overlay {
 
 	/** A tap at the given point; true when this overlay handled it. */
 	public boolean onTap(GeoPoint p, MapView mapView) {
-		return false;
-	}
-
-	/** Any touch on the map; true consumes it, so the map and lower overlays do not see it. */
-	public boolean onTouchEvent(MotionEvent e, MapView mapView) {
 		return false;
 	}
 }

@@ -15,7 +15,4 @@ public interface Projection {
 	Point toPixels(GeoPoint in, Point out);
 
 	GeoPoint fromPixels(int x, int y);
-
-	/** How many pixels the given distance at the equator spans at the current zoom level. */
-	float metersToEquatorPixels(float meters);
 }

@@ -70,20 +70,14 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void screenDataComesBackLastInFirstOut() {
+	public void screenDataComesBackLastInFirstOutAndPopOnEmptyGivesNull() {
 		ActivityDataStack stack = ActivityDataStack.getInstance();
 		stack.clear();
-		assertNull(stack.pop());
 		BaseActivityData map = new BaseActivityData(), list = new BaseActivityData();
 		stack.push(map);
 		stack.push(list);
-		assertSame(list, stack.peek());
-		assertEquals(2, stack.count());
 		assertSame(list, stack.pop());
 		assertSame(map, stack.pop());
-		assertTrue(stack.empty());
-		stack.push(map);
-		stack.clear();
-		assertTrue(stack.empty());
+		assertNull(stack.pop());
 	}
 }

@@ -151,7 +151,8 @@ public class SearchAndRouteJobsTest {
 		shown(result, R.id.ibRouteStationsList).performClick();
 		Activity list = next("route-list");
 		assertTrue(Host.texts(((GasStationsListActivity) list).getListView()).contains("Radom"));
-		shown(list, R.id.ibSearchNearList).performClick();
+		assertNotNull(shown(list, R.id.ibRouteStationsFilter));
+		shown(list, R.id.ibRouteStationsList).performClick();
 		Activity back = next("route-map-again");
 		assertNotNull(shown(back, R.id.ibRouteStationsFilter));
 		shown(back, R.id.etSearchLocation).performClick();

@@ -118,7 +118,7 @@ public abstract class GasStationsBaseListActivity extends ListActivity implement
             	mPanelsManager.activateRouteEditPanel();
             break;
         case Results:
-            mPanelsManager.activateSearchViewPanel();
+            activateResultsPanel();
             break;
         default:
             break;
@@ -211,11 +211,22 @@ public abstract class GasStationsBaseListActivity extends ListActivity implement
             }
             else
             {
-                mPanelsManager.activateSearchViewPanel();
+                activateResultsPanel();
                 buildStationsList(stations);
                 stopProgress();
             }
         }
+    }
+
+    /**
+     * Route results show the route panel, as on the map; other results the search panel.
+     */
+    protected void activateResultsPanel()
+    {
+        if (mData.getFormData().size() < 2)
+            mPanelsManager.activateSearchViewPanel();
+        else
+            mPanelsManager.activateRouteViewPanel();
     }
 
     protected abstract void buildStationsList(StationDescription[] stations);
@@ -227,7 +238,7 @@ public abstract class GasStationsBaseListActivity extends ListActivity implement
     public void stopDistanceCalculation(StationDescription[] stations)
     {
         mData.setStations(stations);
-        mPanelsManager.activateSearchViewPanel();
+        activateResultsPanel();
         buildStationsList(stations);
         stopProgress();
     }

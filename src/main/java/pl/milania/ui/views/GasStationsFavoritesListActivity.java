@@ -108,7 +108,7 @@ public class GasStationsFavoritesListActivity extends GasStationsBaseListActivit
 			break;
 
 		case Results:
-			mPanelsManager.activateSearchViewPanel();
+			activateResultsPanel();
 			break;
 		}
 		

@@ -154,9 +154,7 @@ public final class Host {
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
-		StringBuilder texts = new StringBuilder();
-		collectTexts(root, texts);
-		return texts.toString();
+		return texts(root);
 	}
 
 	public static String texts(View root) {

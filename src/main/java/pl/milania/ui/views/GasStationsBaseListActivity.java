@@ -118,7 +118,7 @@ public abstract class GasStationsBaseListActivity extends ListActivity implement
             	mPanelsManager.activateRouteEditPanel();
             break;
         case Results:
-            activateResultsPanel();
+            mPanelsManager.activateResultsPanel(mData.getFormData());
             break;
         default:
             break;
@@ -211,22 +211,11 @@ public abstract class GasStationsBaseListActivity extends ListActivity implement
             }
             else
             {
-                activateResultsPanel();
+                mPanelsManager.activateResultsPanel(mData.getFormData());
                 buildStationsList(stations);
                 stopProgress();
             }
         }
-    }
-
-    /**
-     * Route results show the route panel, as on the map; other results the search panel.
-     */
-    protected void activateResultsPanel()
-    {
-        if (mData.getFormData().size() < 2)
-            mPanelsManager.activateSearchViewPanel();
-        else
-            mPanelsManager.activateRouteViewPanel();
     }
 
     protected abstract void buildStationsList(StationDescription[] stations);
@@ -238,7 +227,7 @@ public abstract class GasStationsBaseListActivity extends ListActivity implement
     public void stopDistanceCalculation(StationDescription[] stations)
     {
         mData.setStations(stations);
-        activateResultsPanel();
+        mPanelsManager.activateResultsPanel(mData.getFormData());
         buildStationsList(stations);
         stopProgress();
     }

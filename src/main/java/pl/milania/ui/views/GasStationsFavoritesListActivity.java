@@ -108,7 +108,7 @@ public class GasStationsFavoritesListActivity extends GasStationsBaseListActivit
 			break;
 
 		case Results:
-			activateResultsPanel();
+			mPanelsManager.activateResultsPanel(mData.getFormData());
 			break;
 		}
 		

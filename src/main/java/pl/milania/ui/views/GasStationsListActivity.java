@@ -76,7 +76,7 @@ public class GasStationsListActivity extends GasStationsBaseListActivity {
 			break;
 
 		case Results:
-			activateResultsPanel();
+			mPanelsManager.activateResultsPanel(mData.getFormData());
 			break;
 		}
 

@@ -466,11 +466,7 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 			break;
 		case Results:
 			// Route results show the route panel, as downloadStations does.
-			if (mData.getFormData().size() < 2) {
-				mPanelsManager.activateSearchViewPanel();
-			} else {
-				mPanelsManager.activateRouteViewPanel();
-			}
+			mPanelsManager.activateResultsPanel(mData.getFormData());
 			break;
 		default:
 			break;

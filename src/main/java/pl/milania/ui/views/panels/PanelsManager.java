@@ -132,6 +132,16 @@ public class PanelsManager implements IAmbigousGeocodingListener {
 		showPanel(PanelTypeId.RouteView);
 	}
 	
+	/**
+	 * Route results (two or more addresses) show RouteView, other results SearchView.
+	 */
+	public void activateResultsPanel(ExtendedAddressesList addresses) {
+		if (addresses.size() < 2)
+			activateSearchViewPanel();
+		else
+			activateRouteViewPanel();
+	}
+
 	public void activateRouteModifyPanel() {
 		showPanel(PanelTypeId.RouteModify);
 	}

@@ -75,6 +75,7 @@ public class FiltersJobTest {
 	private static void check(Activity filters, int category, int item) {
 		View row = ((ListView) filters.findViewById(R.id.lvFilterCategoriesList)).getChildAt(category);
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		Host.idle();
 		((ListView) filters.findViewById(R.id.lvFilterItemsList)).getChildAt(item).performClick();
 		Host.settle();

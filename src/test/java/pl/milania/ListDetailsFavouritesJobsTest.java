@@ -35,6 +35,7 @@ import pl.milania.models.ExtendedAddressesList;
 import pl.milania.models.Favorites;
 import pl.milania.models.StationDescriptionsList;
 import pl.milania.models.filters.FilterManager;
+import pl.milania.ui.views.ActivityData;
 import pl.milania.ui.views.GasStationDetailsActivity;
 import pl.milania.ui.views.GasStationDetailsActivityData;
 import pl.milania.ui.views.GasStationFavouriteDetailsActivity;
@@ -116,6 +117,7 @@ public class ListDetailsFavouritesJobsTest {
 		assertMap(MapRunMode.NawigationToFromStation);
 		details.findViewById(R.id.rlShowOnMapLayout).performClick();
 		assertMap(MapRunMode.ShowStation);
+		assertTrue("café", ((ActivityData) ActivityDataStack.getInstance().peek()).getStations().get(0).isStopCafe());
 		details.findViewById(R.id.rlCallToLayout).performClick();
 		Intent call = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

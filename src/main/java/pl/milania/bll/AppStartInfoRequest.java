@@ -58,15 +58,18 @@ public class AppStartInfoRequest {
 
 	public void cancel() {
 		if (mExecutor != null && mExecutor.isRunning()) {
-			// Passing true also interrupts the worker thread. onCancelled then aborts the
-			// in-flight POST if the client is still set.
+			// Passing true also interrupts the worker thread, which a blocked POST ignores, and
+			// onCancelled runs only after doInBackground, so the in-flight POST is aborted here.
+			HttpPost request = mExecutor.mLastRequest;
 			mExecutor.cancel(true);
+			if (request != null)
+				request.abort();
 		}
 	}
 
 	private class AppInfoRequestExecutor extends AsyncTask<Void, Void, Void> {
-		private DefaultHttpClient mHttpClient;
-		private HttpPost mLastRequest;
+		private volatile DefaultHttpClient mHttpClient;
+		private volatile HttpPost mLastRequest;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -116,7 +119,8 @@ public class AppStartInfoRequest {
 				}
 
 				// Clearing these marks the task finished, so the next execute call may start a new
-				// one.
+				// one. The shutdown releases the connection of the unread response.
+				mHttpClient.getConnectionManager().shutdown();
 				mHttpClient = null;
 				mLastRequest = null;
 

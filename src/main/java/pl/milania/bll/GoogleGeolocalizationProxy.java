@@ -28,7 +28,7 @@ public class GoogleGeolocalizationProxy {
 
 	private DefaultHttpClient mHttpClient = null;
 
-	private HttpRequestBase mRequest;
+	private volatile HttpRequestBase mRequest;
 
 	private static GoogleGeolocalizationProxy mInstance = null;
 
@@ -325,8 +325,9 @@ public class GoogleGeolocalizationProxy {
 	}
 
 	public void cancelRequest() {
-		if (mRequest != null) {
-			mRequest.abort();
+		HttpRequestBase request = mRequest;
+		if (request != null) {
+			request.abort();
 		}
 	}
 

@@ -11,7 +11,7 @@ public class  WSUri{
 	public static final boolean		WS_IS_TEST					= false;
 	
 	public static final String WS_SCHEME = "http";
-	public static final String WS_HOST = "http://ws.stations.example";
+	public static final String WS_HOST = "ws.stations.example";
 	public static final String WS_IMAGE_PATH = "/gasstations/";
 	public static final String WS_PATH = "/gasstations/GasStations.svc/";
 	

@@ -39,7 +39,7 @@ import pl.milania.models.filters.FilterManager;
 public class WebServiceProxy {
 	private static WebServiceProxy mInstance = null;
 	private DefaultHttpClient mHttpClient = null;
-	private HttpRequestBase mLastRequest;
+	private volatile HttpRequestBase mLastRequest;
 	private Context mContext;
 	
 	private WebServiceProxy(Context context) {
@@ -721,8 +721,9 @@ public class WebServiceProxy {
 	 * the response returning. After a completed call the field is null and this does nothing.
 	 */
 	public void cancelRequest(){
-		if(this.mLastRequest!=null)
-			mLastRequest.abort();
+		HttpRequestBase request = this.mLastRequest;
+		if(request!=null)
+			request.abort();
 	}
 	
 	/**

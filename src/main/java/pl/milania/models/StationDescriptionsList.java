@@ -1,8 +1,8 @@
 package pl.milania.models;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 public class StationDescriptionsList {
@@ -31,8 +31,7 @@ public class StationDescriptionsList {
 				mStations.add(newStation);
 				
 		}
-		StationDescription[] result = getStationsArray();
-		Arrays.sort(result, StationDescription.getStationsDistanceComparator());
+		Collections.sort(mStations, StationDescription.getStationsDistanceComparator());
 	}
 	
 	/**
@@ -48,8 +47,7 @@ public class StationDescriptionsList {
 				mStations.add(newStation);
 				
 		}
-		StationDescription[] result = getStationsArray();
-		Arrays.sort(result, StationDescription.getStationsDistanceComparator());
+		Collections.sort(mStations, StationDescription.getStationsDistanceComparator());
 		
 	}
 	/**

@@ -199,7 +199,9 @@ public class StationFullDescription {
 	 * phone fields carry over, plus one flag derived from the food list. mFood must be non-null.
 	 */
 	public StationDescription toStationDescription() {
-		boolean stopCafe = mFood.contains(1374);
+		boolean stopCafe = false;
+		for (StationFeature food : mFood)
+			stopCafe |= food.getId() == 1374;
 		StationDescription desc = new StationDescription(mBrandTypeName, 
 				mBrandTypeDictionaryId, 
 				mId, 

@@ -79,6 +79,12 @@ public class ModelListsTest {
 		Arrays.sort(sorted, StationDescription.getStationsDistanceComparator());
 		assertEquals(Arrays.asList(near, mid, far), Arrays.asList(sorted));
 		assertSame(far, list.get(0));
+		// Adding keeps the held stations nearest first, and an id already held is skipped.
+		list.addUnique(new StationDescription[] { station(2, 100) });
+		assertEquals(Arrays.asList(near, mid, far), Arrays.asList(list.getStationsArray()));
+		StationDescription nearest = station(4, 500);
+		list.addUnique(Arrays.asList(nearest, station(3, 50)));
+		assertEquals(Arrays.asList(nearest, near, mid, far), Arrays.asList(list.getStationsArray()));
 
 		list.updateStations((StationDescription[]) null);
 		assertEquals(0, list.size());

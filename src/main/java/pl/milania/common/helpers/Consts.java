@@ -62,9 +62,9 @@ public final class Consts {
         public static final int INVALID_SETTING_VALUE_1 = 30;
         public static final int INVALID_SETTING_VALUE_2 = 31;
         public static final int INVALID_SETTING_VALUE_3 = 32;
-        public static final int INVALID_SETTING_VALUE_4 = 32;
-        public static final int INVALID_SETTING_VALUE_5 = 33;
-        public static final int INVALID_SETTING_VALUE_6 = 34;
+        public static final int INVALID_SETTING_VALUE_4 = 33;
+        public static final int INVALID_SETTING_VALUE_5 = 34;
+        public static final int INVALID_SETTING_VALUE_6 = 35;
 
         public static final int NO_FILE = 40;
         public static final int IO_SAVE = 41;

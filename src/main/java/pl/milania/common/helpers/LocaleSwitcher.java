@@ -46,6 +46,10 @@ public class LocaleSwitcher {
 
     public static String getDefaultLanguage() {
         String lang =  Locale.getDefault().getLanguage();
+        // Czech devices report "cs", which the app names "cz".
+        if (lang.equals("cs")) {
+            lang = "cz";
+        }
         
         List<String> languages = new ArrayList<String>(Arrays.asList("pl","en","cz","de","lt"));
         

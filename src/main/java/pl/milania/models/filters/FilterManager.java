@@ -131,9 +131,9 @@ public class FilterManager {
 	
 	public void restore(FiltersBackup backup) {
 		if (backup != null) {
-			// After this the manager and the backup share one list, so later checks and unchecks
-			// also change the backup. A null backup is ignored.
-			mCheckedFilters = backup.getChoosen();
+			// The manager takes a copy, so later checks and unchecks leave the backup as it was. A
+			// null backup is ignored.
+			mCheckedFilters = new ArrayList<Integer>(backup.getChoosen());
 			setStationSearchRadius(backup.getDistance());
 		}
 	}

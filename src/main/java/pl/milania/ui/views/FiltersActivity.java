@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -372,7 +371,7 @@ public class FiltersActivity extends Activity implements FiltersView, ICategoryS
     }
         
     /**
-     * Category rows are rebuilt on every getView and convertView is ignored. Row touches switch
+     * Category rows are rebuilt on every getView and convertView is ignored. Row taps switch
      * the selected category.
      */
     class CategoriesAdapter extends ArrayAdapter<CategoryItem> {
@@ -388,10 +387,9 @@ public class FiltersActivity extends Activity implements FiltersView, ICategoryS
             LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(R.layout.filter_category_view, categoryView, true);
                 
-            categoryView.setOnTouchListener(new View.OnTouchListener() {
-                public boolean onTouch(View v, MotionEvent event) {
-                    // This fires on every touch event of the row, not only on release. It returns
-                    // true, so the row consumes the events.
+            categoryView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    // A tap on the row selects it; a drag is left to the list, which scrolls.
                     if (mListener != null) {
                         // unselect last one
                         int count = getCount();
@@ -402,7 +400,6 @@ public class FiltersActivity extends Activity implements FiltersView, ICategoryS
                         notifyDataSetChanged();
                         mListener.onCategorySelected(getItem(position).getId());
                     }
-                    return true;
                 }
             });
                 

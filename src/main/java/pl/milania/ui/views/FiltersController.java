@@ -2,6 +2,7 @@ package pl.milania.ui.views;
 
 import android.content.Context;
 
+import pl.milania.bll.WebServiceProxy;
 import pl.milania.bll.tasks.IStationFeaturesDownloaderListener;
 import pl.milania.bll.tasks.IStationsCounterListener;
 import pl.milania.bll.tasks.StationFeaturesDownloader;
@@ -87,10 +88,13 @@ public class FiltersController implements IStationFeaturesDownloaderListener,
 			case Count:
 			    mView.dissmissWaitDialog();
 				mStationCounter.cancel(true);
+				// The task's onCancelled comes only after its request ends, so it is aborted now.
+				WebServiceProxy.getInstance(mContext).cancelRequest();
 				break;
 			case FilterSet:
 			    mView.cancelWaitDialog();
 				mStationFeaturesDownloader.cancel(true);
+				WebServiceProxy.getInstance(mContext).cancelRequest();
 				break;
 			case Undefined:
 			    mView.cancelWaitDialog();

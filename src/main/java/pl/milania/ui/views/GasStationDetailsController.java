@@ -53,8 +53,10 @@ public class GasStationDetailsController implements ICancelable
     public boolean cancel()
     {
         // Valid only after getStationDetails has created a task. Once cancelled, onCancelled runs
-        // instead of onPostExecute, so the view gets no result.
+        // instead of onPostExecute, so the view gets no result. That comes only after the request
+        // ends, so the request is aborted here.
         mGasStationDetailsDownloadTask.cancel(true);
+        WebServiceProxy.getInstance(mContext).cancelRequest();
         mView.cancelWaitDialog();
         return false;
     }

@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import pl.milania.OrlenMobileApplication;
 import pl.milania.R;
+import pl.milania.bll.GoogleGeolocalizationProxy;
 import pl.milania.bll.WebServiceProxy;
 import pl.milania.bll.tasks.IStationsDistanceCounterListener;
 import pl.milania.bll.tasks.IStationsDownloaderListener;
@@ -352,11 +353,14 @@ public class GasStationsBaseListController implements IStationsDistanceCounterLi
 		case Distance:
 			if (mStationsDistanceCounter != null)
 				mStationsDistanceCounter.cancel(true);
+			// The task's onCancelled comes only after its request ends, so it is aborted now.
+			GoogleGeolocalizationProxy.getInstance().cancelRequest();
 			break;
 			
 		case Favorites:
 			if (mFavoritesStationsDownloadTask != null)
 				mFavoritesStationsDownloadTask.cancel(true);
+			WebServiceProxy.getInstance(mContext).cancelRequest();
 			break;
 			
 		case Location:
@@ -372,6 +376,7 @@ public class GasStationsBaseListController implements IStationsDistanceCounterLi
 		case Stations:
 			if (mStationsDownloader != null)
 				mStationsDownloader.cancel(true);
+			WebServiceProxy.getInstance(mContext).cancelRequest();
 			break;
 			
 		}

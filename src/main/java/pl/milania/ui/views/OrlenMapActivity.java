@@ -110,6 +110,9 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 			case 7:
 				mode = MapFromList;
 				break;
+			case 8:
+				mode = EmptyRoute;
+				break;
 			case 9:
 				mode = ShowFavouriteStation;
 				break;

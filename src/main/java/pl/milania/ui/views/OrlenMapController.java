@@ -10,6 +10,8 @@ import java.util.Arrays;
 
 import pl.milania.OrlenMobileApplication;
 import pl.milania.R;
+import pl.milania.bll.GoogleGeolocalizationProxy;
+import pl.milania.bll.WebServiceProxy;
 import pl.milania.bll.tasks.IRouteDetermineListener;
 import pl.milania.bll.tasks.IStationsDistanceCounterListener;
 import pl.milania.bll.tasks.IStationsDownloaderListener;
@@ -240,7 +242,7 @@ public class OrlenMapController implements IStationsDownloaderListener, IStation
     
     /**
      * Runs only after cancel(): closes the wait dialog, drops the cached route and both overlays,
-     * and clears the flag so the cleanup happens once.
+     * and clears the flag so the cleanup happens once. Returns true when it did that cleanup.
      */
     private boolean handleCanceling() {
         if (mCanceled) {
@@ -255,6 +257,7 @@ public class OrlenMapController implements IStationsDownloaderListener, IStation
             if (mRouteOverlay != null) {
                 mRouteOverlay = null;
             }
+            return true;
         }
         return mCanceled;
     }
@@ -464,18 +467,22 @@ public class OrlenMapController implements IStationsDownloaderListener, IStation
         case Stations:
             if (mStationsDownloader != null) {
                 mStationsDownloader.cancel(true);
+                // The task's onCancelled comes only after its request ends, so it is aborted now.
+                WebServiceProxy.getInstance(mContext).cancelRequest();
                 handleCanceling();
             }
             return true;
         case Distance:
             if (mDistanceCounter != null) {
                 mDistanceCounter.cancel(true);
+                GoogleGeolocalizationProxy.getInstance().cancelRequest();
                 handleCanceling();
             }
             return true;
         case Route:
             if (mRouteDetermineTask != null) {
                 mRouteDetermineTask.cancel(true);
+                GoogleGeolocalizationProxy.getInstance().cancelRequest();
                 handleCanceling();
             }
             return true;

@@ -53,6 +53,8 @@ public class HelpersTest {
 		assertEquals("en", LocaleSwitcher.getDefaultLanguage());
 		Locale.setDefault(Locale.GERMAN);
 		assertEquals("de", LocaleSwitcher.getDefaultLanguage());
+		Locale.setDefault(new Locale("cs"));
+		assertEquals("cz", LocaleSwitcher.getDefaultLanguage());
 
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

@@ -83,6 +83,8 @@ public class FilterManagerTest {
 		assertEquals(15, mFilters.getStationSearchRadius());
 		assertTrue(mFilters.isChecked(1360) && mFilters.isChecked(1380));
 		assertEquals(2, mFilters.getAllFilters().size());
+		mFilters.setChecked(1361, true);
+		assertTrue("the backup stays as it was", mFilters.wasChanged(backup));
 	}
 
 	private static StationFeatureCategory category(FeatureCategory id, Integer... ids) {

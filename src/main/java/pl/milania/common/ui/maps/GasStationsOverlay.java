@@ -301,12 +301,13 @@ public class GasStationsOverlay extends ItemizedOverlay<OverlayItem> {
 
 		final int itemsCount = size();
 
-		int lastFocused = getLastFocusedIndex();
+		// With no focus (-1) this counts from the first item, so it goes to the last one.
+		int lastFocused = Math.max(getLastFocusedIndex(), 0);
 
 		//wrap around to the last item instead of going negative
 		int newFocus = ((lastFocused - 1) % itemsCount + itemsCount) % itemsCount;
 
-		// With 5 items, index 0 gives 4, and -1 (no focus) gives 3.
+		// With 5 items, index 0 gives 4, and -1 (no focus) gives 4 too.
 		setFocus(getItem(newFocus));
 	}
 

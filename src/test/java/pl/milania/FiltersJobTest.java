@@ -32,7 +32,7 @@ import pl.milania.common.ui.maps.GasStationsOverlay;
 import pl.milania.models.FeatureSet;
 import pl.milania.models.filters.FilterManager;
 
-/** Job 9, filters: from the map's filter button, against the replacement station service. */
+/** Filters: from the map's filter button, against the replacement station service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")

@@ -42,7 +42,7 @@ import pl.milania.ui.views.GasStationFavouriteDetailsActivity;
 import pl.milania.ui.views.OrlenMapActivity;
 import pl.milania.ui.views.OrlenMapActivity.MapRunMode;
 
-/** Jobs 6 (results list), 7 (station details) and 8 (favourites), run from the launcher. */
+/** Results list, station details and favourites, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")

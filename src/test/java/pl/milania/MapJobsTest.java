@@ -43,7 +43,7 @@ import pl.milania.ui.views.GasStationDetailsActivity;
 import pl.milania.ui.views.OrlenMapActivity;
 import pl.milania.ui.views.OrlenMapActivityData;
 
-/** Jobs 2 (nearest stations), 5 (browse the map, with issue 6's long-press menu), 12 (quit) and 13 (cancel). */
+/** Nearest stations, browsing the map (with its long-press menu), quit and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 
@@ -237,7 +237,7 @@ public class MapJobsTest {
 		assertEquals(station(map, 0).getId(), details.getIntent().getExtras().getInt("stationID", -1));
 	}
 
-	/** Issue 6, item 7: the long-press menu of the map. */
+	/** The long-press menu of the map. */
 	@Test
 	public void longPressSearchesHereOrStartsARouteFromOrToTheMapCentre() throws Exception {
 		OrlenMapActivity map = mapAt(LocationManager.GPS_PROVIDER, LAT, LON);

@@ -38,7 +38,7 @@ import pl.milania.ui.views.ActivityData;
 import pl.milania.ui.views.FiltersActivity;
 import pl.milania.ui.views.GasStationsListActivity;
 
-/** Jobs 3 (search around an address) and 4 (route), run from the map as a user runs them. */
+/** Search around an address and route, run from the map as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")

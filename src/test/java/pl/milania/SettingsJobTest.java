@@ -33,7 +33,7 @@ import pl.milania.models.Favorites;
 import pl.milania.models.filters.FilterManager;
 import pl.milania.ui.views.SettingsActivity;
 
-/** Jobs 10 (settings) and 11 (app info), from the map's menu. */
+/** Settings and app info, from the map's menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")

@@ -21,7 +21,7 @@ import pl.milania.ui.views.OrlenMapActivity;
 import pl.milania.ui.views.SplashScreenActivity;
 import stubs.StubServer;
 
-/** Job 1, Start: the launcher screen, the way to the map, and the start statistics. */
+/** Start: the launcher screen, the way to the map, and the start statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

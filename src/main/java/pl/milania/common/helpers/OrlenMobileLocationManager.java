@@ -187,7 +187,7 @@ public class OrlenMobileLocationManager implements LocationListener {
     }
     
     /**
-     * Used only when this object is registered directly, which the shown code does only in
+     * Used only when this object is registered directly, which this class does only in
      * onProviderEnabled. A fix here leaves mUsedLocationProvider unchanged.
      */
     @Override

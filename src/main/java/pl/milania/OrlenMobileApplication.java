@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
+import pl.milania.common.helpers.Consts.CONNECTION;
 import pl.milania.common.helpers.LocaleSwitcher;
 import pl.milania.uipl.managers.ICacheManager;
 import pl.milania.uipl.managers.OrlenMobileMainManager;
@@ -75,12 +76,12 @@ public class OrlenMobileApplication extends Application {
 		if ((netInfo != null) && netInfo.isAvailable()) {
 			// Any other network type, such as Ethernet, falls through and returns 0.
 			if (netInfo.getType() == ConnectivityManager.TYPE_WIFI)
-				return 3;
+				return CONNECTION.WIFI;
 			else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE)
-				return 1;
+				return CONNECTION.MOBILE;
 
 		}
-		return 0;
+		return CONNECTION.NO;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import pl.milania.common.ExtendedLocation;
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.ERRORS;
 
 /**
  * Geocodes only params[0]. On failure the listener gets a null result together with an exception
@@ -30,7 +31,7 @@ public class Geocoder extends AsyncTask<String, Void, ExtendedLocation[]>{
 		}catch(Exception e){
 			e.printStackTrace();
 			// 60 - kod bledu geokodowania
-			mException = new OrlenMobileException(60, e);
+			mException = new OrlenMobileException(ERRORS.GEOCODING_ERROR, e);
 		}
 
 		return result;

@@ -3,6 +3,7 @@ package pl.milania.models;
 import pl.milania.common.ExtendedLocation;
 import pl.milania.common.Position;
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.ERRORS;
 
 public class ExtendedAddress {
 	
@@ -39,14 +40,14 @@ public class ExtendedAddress {
 	 */
 	public Position getPosition() throws OrlenMobileException {
 		if (mAddress == null) {
-			throw new OrlenMobileException(20);
+			throw new OrlenMobileException(ERRORS.EMPTY_ADDRESS);
 		}
 		Position position = new Position();
 		try {
 			position.setLatitude(mAddress.getLat());
 			position.setLongitude(mAddress.getLon());
 		} catch (IllegalStateException ex) {
-			throw new OrlenMobileException(21, ex);
+			throw new OrlenMobileException(ERRORS.ADDRESS_WITHOUT_COORDINATES, ex);
 		}
 		return position;
 	}

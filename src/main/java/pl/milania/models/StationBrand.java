@@ -2,6 +2,7 @@ package pl.milania.models;
 
 import pl.milania.R;
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.ERRORS;
 
 public enum StationBrand {
 
@@ -54,7 +55,7 @@ public enum StationBrand {
 				return brand;
 			}
 		}
-		throw new OrlenMobileException(90);
+		throw new OrlenMobileException(ERRORS.UNHANDLED_BRAND_TYPE);
 	}
 	
 }

@@ -36,6 +36,7 @@ public class MapView extends ViewGroup {
 
 	/** Places a child at a map point. */
 	public static class LayoutParams extends ViewGroup.LayoutParams {
+		public static final int CENTER_HORIZONTAL = Gravity.CENTER_HORIZONTAL;
 		public GeoPoint point;
 		public int x;
 		public int y;

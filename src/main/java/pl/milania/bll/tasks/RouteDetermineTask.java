@@ -7,6 +7,7 @@ import pl.milania.R;
 import pl.milania.bll.GoogleGeolocalizationProxy;
 import pl.milania.common.Position;
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.ERRORS;
 
 /**
  * Works out a route through the given positions off the UI thread and reports it to the listener.
@@ -37,7 +38,7 @@ public class RouteDetermineTask extends AsyncTask<Position, Void, Position[]>
 		{
 			// The failure is stored rather than thrown, so the listener later gets a null route
 			// together with code 6.
-			mException=new OrlenMobileException(6,mContext.getString(R.string.error_message_route_determine_failed),e);
+			mException=new OrlenMobileException(ERRORS.FAILED_ROUTE_DETERMINE,mContext.getString(R.string.error_message_route_determine_failed),e);
 			e.printStackTrace();
 			
 		}

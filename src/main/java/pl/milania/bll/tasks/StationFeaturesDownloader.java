@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import pl.milania.OrlenMobileApplication;
 import pl.milania.bll.WebServiceProxy;
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.ERRORS;
 import pl.milania.models.FeatureSet;
 
 /**
@@ -34,7 +35,7 @@ public class StationFeaturesDownloader extends AsyncTask<Void, Void, FeatureSet>
 	{
 	    e.printStackTrace();
 	    // Code 50 carries no message, and the listener receives null data with it.
-	    mException = new OrlenMobileException(50, e);
+	    mException = new OrlenMobileException(ERRORS.STATION_FEATURES_DOWNLOAD_ERROR, e);
 	}
 
 	return res;

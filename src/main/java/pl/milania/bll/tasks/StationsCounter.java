@@ -7,6 +7,7 @@ import pl.milania.R;
 import pl.milania.bll.WebServiceProxy;
 import pl.milania.common.Position;
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.ERRORS;
 
 /**
  * Counts stations around one position, or across several using CountMode.
@@ -73,7 +74,7 @@ public class StationsCounter  extends AsyncTask<Position, Void, Integer>
 				}
 
 			}
-			else throw new OrlenMobileException(51);
+			else throw new OrlenMobileException(ERRORS.NO_COORDINATES);
 			
 			
 		} catch (Exception e)
@@ -81,7 +82,7 @@ public class StationsCounter  extends AsyncTask<Position, Void, Integer>
 			e.printStackTrace();
 			// An empty call raises code 51 above, which is rewrapped here as code 3. The result
 			// stays 0.
-			mException=new OrlenMobileException(3,mContext.getString(R.string.error_message_counting_stations_failed),e);
+			mException=new OrlenMobileException(ERRORS.STATIONS_COUNT,mContext.getString(R.string.error_message_counting_stations_failed),e);
 		}
 		
 		return result;

@@ -7,6 +7,7 @@ import pl.milania.R;
 import pl.milania.bll.GoogleGeolocalizationProxy;
 import pl.milania.common.Position;
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.ERRORS;
 import pl.milania.models.StationDescription;
 
 /**
@@ -39,7 +40,7 @@ public class StationsDistanceCounter extends AsyncTask<Position, Void, StationDe
 		}
 		catch (Exception e)
 		{
-			mException=new OrlenMobileException(5,mContext.getString(R.string.error_message_count_distance_failed),e);
+			mException=new OrlenMobileException(ERRORS.FAILED_STATIONS_DISTANCE_COUNT,mContext.getString(R.string.error_message_count_distance_failed),e);
 		}
 		// The array is returned even on failure, so the listener must check the exception before
 		// using it.

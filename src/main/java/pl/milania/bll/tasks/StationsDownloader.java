@@ -7,6 +7,7 @@ import pl.milania.R;
 import pl.milania.bll.WebServiceProxy;
 import pl.milania.common.Position;
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.ERRORS;
 import pl.milania.models.StationDescription;
 
 /**
@@ -76,7 +77,7 @@ public class StationsDownloader extends AsyncTask<Position, Void, StationDescrip
 				}
 
 			}
-			else throw new OrlenMobileException(51);
+			else throw new OrlenMobileException(ERRORS.NO_COORDINATES);
 			
 			}
 		catch (Exception e)
@@ -84,7 +85,7 @@ public class StationsDownloader extends AsyncTask<Position, Void, StationDescrip
 			e.printStackTrace();
 			// Any failure, including code 51 for no positions, is rewrapped as code 4 and leaves
 			// the result null.
-			mException = new OrlenMobileException(4,
+			mException = new OrlenMobileException(ERRORS.FAILED_STATION_LIST_DOWNLOADING,
 					mContext.getString(R.string.error_message_station_list_downloading_failed), e);
 		}
 

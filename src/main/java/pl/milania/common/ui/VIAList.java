@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -139,9 +140,9 @@ public class VIAList {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     boolean handled = false;
-                    // Only an IME options value of 3 triggers enterChoosen. Other actions return
+                    // Only the search IME option triggers enterChoosen. Other actions return
                     // false and fall through to default handling.
-                    if (edit.getImeOptions() == 3) {
+                    if (edit.getImeOptions() == EditorInfo.IME_ACTION_SEARCH) {
                         mRc.enterChoosen();
                         handled = true;
                     }

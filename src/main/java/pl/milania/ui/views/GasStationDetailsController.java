@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import pl.milania.R;
 import pl.milania.bll.WebServiceProxy;
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.ERRORS;
 import pl.milania.common.ui.ICancelable;
 import pl.milania.models.FeatureSet;
 import pl.milania.models.StationFullDescription;
@@ -84,7 +85,7 @@ public class GasStationDetailsController implements ICancelable
 			{
 				// Exactly one station id is expected.
 				if (params.length != 1) {
-					throw new OrlenMobileException(52);
+					throw new OrlenMobileException(ERRORS.NO_STATION_ID);
 				}
 				// jesli lista uslug jest pusta - pobierz ją
 				if(FeatureSet.getInstance().isEmpty())
@@ -98,7 +99,7 @@ public class GasStationDetailsController implements ICancelable
             {
 				e.printStackTrace();
 				// Any exception is wrapped with a user-facing message, and the result stays null.
-				mException = new OrlenMobileException(7, mContext.getString(R.string.error_message_station_details_downloading_failed), e);
+				mException = new OrlenMobileException(ERRORS.FAILED_DETAILS_DOWNLOAD, mContext.getString(R.string.error_message_station_details_downloading_failed), e);
 			}
 			return result;
 		}

@@ -18,6 +18,7 @@ import pl.milania.common.GeocodingExecutor;
 import pl.milania.common.IGeocodingExecutorListener;
 import pl.milania.common.Position;
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.ERRORS;
 import pl.milania.common.helpers.ICustomLocationListener;
 import pl.milania.common.helpers.OrlenMobileLocationManager;
 import pl.milania.common.ui.CustomDialog;
@@ -129,7 +130,7 @@ public class GasStationsBaseListController implements IStationsDistanceCounterLi
 			try {
 				// An empty id list is reported as an error, not returned as an empty array.
 				if (params.length < 1)
-					throw new OrlenMobileException(53);
+					throw new OrlenMobileException(ERRORS.NO_STATIONS_ID);
 
 				result = new StationDescription[params.length];
 
@@ -143,7 +144,7 @@ public class GasStationsBaseListController implements IStationsDistanceCounterLi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mException = new OrlenMobileException(1,
+				mException = new OrlenMobileException(ERRORS.GETTING_FAVORITES_STATIONS,
 						mContext.getString(R.string.error_message_downloading_favorites_stations_failed), e);
 			}
 			return result;
@@ -211,7 +212,7 @@ public class GasStationsBaseListController implements IStationsDistanceCounterLi
 			// With zero stations the alert is shown, and the empty array is still sorted and
 			// handed to the view.
 			if (result.length == 0) {
-				String alert = mContext.getString(R.string.error_message_distance_calculation_no_stations,Integer.valueOf(2));				
+				String alert = mContext.getString(R.string.error_message_distance_calculation_no_stations,ERRORS.DISTANCE_TO_NONE_STATIONS);				
 				mView.showOnDownloadingStationsAlert(alert);
 			}
 			// The view receives the stations ordered by the distance comparator.

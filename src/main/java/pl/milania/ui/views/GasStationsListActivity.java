@@ -161,8 +161,8 @@ public class GasStationsListActivity extends GasStationsBaseListActivity {
 	
 	@Override
 	protected void noStationsHandle() {
-		// Shows dialog 5 and stops the progress indicator.
-		showDialog(5);
+		// Shows the no-search-result dialog and stops the progress indicator.
+		showDialog(NO_SEARCH_RESULT);
 		stopProgress();
 	}
 }

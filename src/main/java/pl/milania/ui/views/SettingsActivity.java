@@ -36,6 +36,7 @@ import java.util.Map;
 import pl.milania.R;
 import pl.milania.common.helpers.ActivityDataStack;
 import pl.milania.common.helpers.ActivityDispatcher;
+import pl.milania.common.helpers.Consts.ERRORS;
 import pl.milania.common.helpers.LocaleSwitcher;
 import pl.milania.common.helpers.MenuItemSelectionHendler;
 import pl.milania.common.ui.CustomDialog;
@@ -193,7 +194,7 @@ public class SettingsActivity extends ListActivity
 							String val = mSharedPreferences.getString(settingKey, "ter");
 							int idx = 0;
                 			try { idx = getValueIndex(val, mViewsEntryValues); } 
-                			catch (Exception e) {makeToast(R.string.error_message_preference_read_failed,32).show();}
+                			catch (Exception e) {makeToast(R.string.error_message_preference_read_failed,ERRORS.INVALID_SETTING_VALUE_3).show();}
 							Resources res = getResources();
 							String[] names = res.getStringArray(R.array.entries_mapview_preference);
                 			// The display-name array is indexed by the position found in the
@@ -206,7 +207,7 @@ public class SettingsActivity extends ListActivity
 							String val = mSharedPreferences.getString(settingKey, LocaleSwitcher.getDefaultLanguage());
 							int idx = 0;
                 			try { idx = getValueIndex(val, mLanguageEntryValues); } 
-                			catch (Exception e) {makeToast(R.string.error_message_preference_read_failed,32).show();}
+                			catch (Exception e) {makeToast(R.string.error_message_preference_read_failed,ERRORS.INVALID_SETTING_VALUE_3).show();}
 							Resources res = getResources();
 							String[] names = res.getStringArray(R.array.entries_language_preference);
                 			valName = names[idx];
@@ -293,9 +294,6 @@ public class SettingsActivity extends ListActivity
 	
 	private SharedPreferences mSharedPreferences;
 	
-	 /**
-	  * onPrepareDialog compares against the literals 0 and 1, so these ids must keep these values.
-	  */
 	 final int LANGUAGE_DIALOG = 0;
 	 final int MAP_VIEW_DIALOG = 1;
 	 final int RESTORE_DEFAULTS = 2;
@@ -608,7 +606,7 @@ public class SettingsActivity extends ListActivity
 			    // If the stored value is not in the list, the first choice is preselected and a
 			    // toast shows read error 31. Codes 30–34 identify which read or save site failed.
 			    try{idx = getValueIndex(val,mLanguageEntryValues);}
-			    catch (Exception e){makeToast(R.string.error_message_preference_read_failed,31).show();}
+			    catch (Exception e){makeToast(R.string.error_message_preference_read_failed,ERRORS.INVALID_SETTING_VALUE_2).show();}
 			    	
 			    mLanguageAdapter.setArray();	
 				dialog = builder.setSingleChoiceItems(mLanguageAdapter, idx, new DialogInterface.OnClickListener() 
@@ -634,7 +632,7 @@ public class SettingsActivity extends ListActivity
 				            }
 							catch(Exception ex)
 							{
-								makeToast(R.string.error_message_preference_save_failed,33).show();
+								makeToast(R.string.error_message_preference_save_failed,ERRORS.INVALID_SETTING_VALUE_4).show();
 				            }
 							finally
 							{
@@ -650,7 +648,7 @@ public class SettingsActivity extends ListActivity
 			    idx = 0;
 			    	
 			    try{idx = getValueIndex(val,mViewsEntryValues);} 
-			    catch (Exception e){makeToast(R.string.error_message_preference_read_failed,30).show();}
+			    catch (Exception e){makeToast(R.string.error_message_preference_read_failed,ERRORS.INVALID_SETTING_VALUE_1).show();}
 			    	
 			    mMapViewAdapter.setArray();	
 				dialog = builder.setSingleChoiceItems(mMapViewAdapter, idx, new DialogInterface.OnClickListener() 
@@ -669,7 +667,7 @@ public class SettingsActivity extends ListActivity
 				            }
 							catch(Exception ex)
 							{
-								makeToast(R.string.error_message_preference_save_failed,34).show();
+								makeToast(R.string.error_message_preference_save_failed,ERRORS.INVALID_SETTING_VALUE_5).show();
 				            }
 							finally
 							{
@@ -739,11 +737,11 @@ public class SettingsActivity extends ListActivity
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) 
     {
-        if(0==id)
+        if(LANGUAGE_DIALOG==id)
         {
         	mLanguageAdapter.setArray();
         }
-        else if(1 == id) 
+        else if(MAP_VIEW_DIALOG == id) 
         {
         	mMapViewAdapter.setArray();
         }

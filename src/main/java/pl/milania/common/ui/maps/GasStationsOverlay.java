@@ -141,7 +141,7 @@ public class GasStationsOverlay extends ItemizedOverlay<OverlayItem> {
 		yOffset += mPinHeight;
 		yOffset *= -1;
 
-		MapView.LayoutParams screenLP = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point, 0, yOffset, 1);
+		MapView.LayoutParams screenLP = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point, 0, yOffset, MapView.LayoutParams.CENTER_HORIZONTAL);
 		mPopupView.setLayoutParams(screenLP);
 		mPopupView.setVisibility(View.VISIBLE);
 		populate();

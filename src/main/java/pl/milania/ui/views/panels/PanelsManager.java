@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.ERRORS;
 import pl.milania.common.helpers.IAmbigousGeocodingListener;
 import pl.milania.common.helpers.ISearchPanelListener;
 import pl.milania.models.ExtendedAddressesList;
@@ -110,7 +111,7 @@ public class PanelsManager implements IAmbigousGeocodingListener {
 		}
 		
 		// no panel is visible
-		throw new OrlenMobileException(80);
+		throw new OrlenMobileException(ERRORS.NO_ACTIVE_PANEL);
 	}
 
 	public void activateSearchViewPanel() {

@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import pl.milania.common.PopularServiceImagesStore;
 import pl.milania.common.exceptions.OrlenMobileException;
+import pl.milania.common.helpers.Consts.CACHE_FILE_NAMES;
 import pl.milania.common.helpers.IOHelper;
 import pl.milania.common.helpers.JSONParser;
 import pl.milania.uipl.managers.ICacheManager;
@@ -55,7 +56,7 @@ public class CacheManager implements ICacheManager {
         List<Integer> stationslist;
 		// The system may clear the cache directory, so stored favorites can vanish; a missing file
 		// yields an empty list, never null.
-		File favs = new File(mContext.getCacheDir(),"favorites.json");
+		File favs = new File(mContext.getCacheDir(),CACHE_FILE_NAMES.FAVORITES);
         if (favs.exists()) {
             String favsJSON = IOHelper.stringFromFile(favs);
             stationslist = JSONParser.parseStationList(favsJSON);
@@ -70,7 +71,7 @@ public class CacheManager implements ICacheManager {
 	{
 		// Replaces the stored file with the given list rather than merging into it.
 		String favsJSON = JSONParser.saveStationList(aIds);
-		File favs = new File(mContext.getCacheDir(),"favorites.json");
+		File favs = new File(mContext.getCacheDir(),CACHE_FILE_NAMES.FAVORITES);
 		IOHelper.stringToFile(favsJSON, favs);
 	}
 	
@@ -80,7 +81,7 @@ public class CacheManager implements ICacheManager {
 		String strGuid = null;
 		// Generated once and reread afterwards; if the cache directory is cleared, a new random
 		// GUID replaces the old one.
-		File guidFile = new File(mContext.getCacheDir(),"guid.dat");
+		File guidFile = new File(mContext.getCacheDir(),CACHE_FILE_NAMES.GUID);
 		if (guidFile.exists())
 		{
 			//read from cache

@@ -88,8 +88,8 @@ public class OrlenMobileApplication extends Application {
 	 * Kept only in a static field and never written to preferences, so it resets to false when the
 	 * process restarts.
 	 */
-	public static void setNeverShow(boolean b) {
-		mIsNeverShow = b;
+	public static void setNeverShow(boolean neverShow) {
+		mIsNeverShow = neverShow;
 	}
 
 	public static boolean isNeverShow() {

@@ -51,14 +51,14 @@ public class GoogleGeolocalizationProxy {
 	 */
 	public StationDescription[] calculateStationsDistans(Position startPosition, StationDescription[] ssd)throws IOException, JSONException {
 
-		String aaa = Position.convertPositionToGoogleAPIFormat(startPosition);
+		String origin = Position.convertPositionToGoogleAPIFormat(startPosition);
 
 		String[] via;
 
 		if (ssd.length == 1) {
 			String destination = ssd[ssd.length - 1].getLatitude() + "," + ssd[ssd.length - 1].getLongitude();
 			via = null;
-			JSONObject direction = getDirection(aaa, destination, via);
+			JSONObject direction = getDirection(origin, destination, via);
 			int[] tableOfDistance = getDistanceFromJSON(direction, 1);
 
 			ssd[0].setDistance(tableOfDistance[0]);
@@ -85,12 +85,12 @@ public class GoogleGeolocalizationProxy {
 						if ((i % 2) == 0)
 							via[i] = ssd[(v * part) + ((i) / 2)].getLatitude() + "," + ssd[(v * part) + ((i) / 2)].getLongitude();
 						else
-							via[i] = aaa;
+							via[i] = origin;
 					}
 				} else {
 					via = null;
 				}
-				JSONObject direction = getDirection(aaa, destination, via);
+				JSONObject direction = getDirection(origin, destination, via);
 				// Reads only the first "length" entries. The rest stay 0 when the batch is
 				// shorter.
 				int[] tableOfDistance = getDistanceFromJSON(direction, part);

@@ -732,8 +732,8 @@ public class WebServiceProxy {
 	 */
 	private String getLanguageCode()
 	{
-		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		String val = mSharedPreferences.getString("SETT_chooseLanguage", LocaleSwitcher.getDefaultLanguage());
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+		String val = sharedPreferences.getString("SETT_chooseLanguage", LocaleSwitcher.getDefaultLanguage());
 		// toUpperCase() without an argument uses the device's default locale.
 		return val.toUpperCase();
 	}

@@ -59,13 +59,13 @@ public class HttpConnector {
 		
 		httpClient.setParams(params);
 		
-		String inputStream = new String();
+		String response = new String();
 
 		try  {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			InputStream in = httpEntity.getContent();
-			inputStream = IOHelper.inputStreamToString(in);
+			response = IOHelper.inputStreamToString(in);
 			// The body has already been read into memory, so the entity can be released for the
 			// client to reuse its connection.
 			httpEntity.consumeContent();
@@ -76,7 +76,7 @@ public class HttpConnector {
 			throw e;
 		}
 		
-		return inputStream;		
+		return response;		
 	}
 
 	/**
@@ -97,13 +97,13 @@ public class HttpConnector {
 		
 		httpClient.setParams(params);
 		
-		String inputStream = new String();
+		String response = new String();
 	
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			InputStream in = httpEntity.getContent();
-			inputStream = IOHelper.inputStreamToString(in);
+			response = IOHelper.inputStreamToString(in);
 			httpEntity.consumeContent();
 			
 		} catch (ClientProtocolException e) {
@@ -112,6 +112,6 @@ public class HttpConnector {
 			throw e;
 		}
 		
-		return inputStream;		
+		return response;		
 	}
 }

@@ -12,13 +12,13 @@ public class PositionsList extends ArrayList<Position> {
 	 */
 	@Override
     public PositionsList clone() {
-		PositionsList pl1 = new PositionsList();
+		PositionsList copy = new PositionsList();
 		
 		for (Position pos : this){
-			pl1.add(new Position(pos.getLongitude(),pos.getLatitude()));
+			copy.add(new Position(pos.getLongitude(),pos.getLatitude()));
 		}
 		
-		return pl1;
+		return copy;
 	}
 	
 }

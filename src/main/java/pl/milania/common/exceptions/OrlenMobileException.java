@@ -27,8 +27,8 @@ public class OrlenMobileException extends Exception {
 	/**
 	 * The passed code is not stored; getCode() returns -1 for instances built this way.
 	 */
-	public OrlenMobileException(int erroCode, String string, Throwable e) {
-		super(string, e);
+	public OrlenMobileException(int erroCode, String message, Throwable e) {
+		super(message, e);
 		mErrorCode = -1;
 	}
 

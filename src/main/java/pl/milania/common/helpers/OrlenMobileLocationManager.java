@@ -170,7 +170,7 @@ public class OrlenMobileLocationManager implements LocationListener {
         }
     }
 
-    public void test() {
+    public void requestNetworkLocationUpdates() {
         mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mNetworkListener);
     }
     /**

@@ -338,8 +338,8 @@ public class FiltersActivity extends Activity implements FiltersView, ICategoryS
     }
 
     @Override
-    public void onCategorySelected(int index) {
-        categorySelected(index);
+    public void onCategorySelected(int categoryId) {
+        categorySelected(categoryId);
     }
 
     class CategoryItem {

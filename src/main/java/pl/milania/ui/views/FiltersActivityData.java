@@ -17,7 +17,7 @@ public class FiltersActivityData extends OrlenMapActivityData {
 	public int getRadius() {
 		return mRadius;
 	}
-	public void semRadius(int radius) {
+	public void setRadius(int radius) {
 		mRadius = radius;
 	}
 	public FiltersActivityData(StationDescriptionsList stations,ExtendedAddressesList formData, Position myPosition, 

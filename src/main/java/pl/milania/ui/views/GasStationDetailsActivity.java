@@ -217,8 +217,8 @@ public class GasStationDetailsActivity extends Activity implements GasStationDet
      * return null.
      */
     private String createLabelFromStationDetails(final StationFullDescription details) {
-        String tmp = details.getStreetAddress();
-        return (tmp.length() == 0) ? this.createStationLabel(details) : tmp + " " + details.getStreetNumber();
+        String street = details.getStreetAddress();
+        return (street.length() == 0) ? this.createStationLabel(details) : street + " " + details.getStreetNumber();
     }
 
 	private void bindDataToView(final StationFullDescription details)

@@ -337,9 +337,9 @@ public class GasStationsBaseListController implements IStationsDistanceCounterLi
 	}
 	
 	@Override
-	public void geocodedAddressToShort(int mEmptyIndex) {
+	public void geocodedAddressToShort(int emptyIndex) {
 		mState = State.Undefined;
-		mView.geocodedAddressToShort(mEmptyIndex);		
+		mView.geocodedAddressToShort(emptyIndex);		
 	}
 	
 	/**

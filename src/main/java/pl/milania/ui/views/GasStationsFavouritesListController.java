@@ -4,8 +4,8 @@ import pl.milania.common.Position;
 import pl.milania.common.helpers.ICustomLocationListener;
 
 /**
- * Calls mLocationManager.test() in place of requestLocationUpdates and never shows the no-GPS
- * notice. Results still go to the listener or the view.
+ * Calls mLocationManager.requestNetworkLocationUpdates() in place of requestLocationUpdates and
+ * never shows the no-GPS notice. Results still go to the listener or the view.
  */
 public class GasStationsFavouritesListController extends GasStationsBaseListController
 {
@@ -17,7 +17,7 @@ public class GasStationsFavouritesListController extends GasStationsBaseListCont
 		mState = State.Location;
 		mView.startGettingLocation();
 		
-		mLocationManager.test();
+		mLocationManager.requestNetworkLocationUpdates();
 	}
 	
 	@Override

@@ -94,9 +94,9 @@ public class GasStationsListActivity extends GasStationsBaseListActivity {
 			// The threshold is the radius times 1000, so 5 gives 5000, compared with
 			// getDistance(). Stations must arrive sorted by distance for the single label to split
 			// near from far.
-			int distTimes2= FilterManager.getInstance().getStationSearchRadius()*1000;
+			int radiusInMeters= FilterManager.getInstance().getStationSearchRadius()*1000;
 			for (StationDescription station:stations) {
-				if (station.getDistance() > distTimes2 && !separated) {
+				if (station.getDistance() > radiusInMeters && !separated) {
 					// No label is added when the very first station is already past the threshold,
 					// so the list never starts with a separator.
 					separated = true;

@@ -1216,9 +1216,9 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 				mRootLayout.invalidate();
 				break;
 			case Search:
-				Position position2 = getPositionsToSearch()[0];
+				Position searchPoint = getPositionsToSearch()[0];
 				mController.downloadStationsByPoints(mData.getSearchPosition(),
-						position2);
+						searchPoint);
 				mPanelsManager.activateSearchViewPanel();
 				mRootLayout.invalidate();
 				break;
@@ -1229,14 +1229,14 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 				// Slot 0 holds the first search position, which may be null when neither the first
 				// address nor the search position is set.
 				PositionsList additional = mData.getAdditionalPositions();
-				Position[] points1 = new Position[additional.size() + 1];
-				points1[0] = getPositionsToSearch()[0];
+				Position[] searchPoints = new Position[additional.size() + 1];
+				searchPoints[0] = getPositionsToSearch()[0];
 				for (int i = 1; i <= additional.size(); i++) {
-					points1[i] = additional.get(i - 1);
+					searchPoints[i] = additional.get(i - 1);
 				}
 				mController
 						.downloadStationsByPoints(mData.getSearchPosition(),
-								points1);
+								searchPoints);
 			} else {
 				Position[] positionsArray = getPositionsToSearch();
 				mController.downloadStationsByRoute(mData.getSearchPosition(),

@@ -314,12 +314,11 @@ public class OrlenMapController implements IStationsDownloaderListener, IStation
      * address becomes 22 characters. Exactly 25 characters stay whole.
      */
     private String prepareLabel(StationDescription stDesc) {
-        String coordString;
-        coordString = stDesc.getFullAddress();
-        if (coordString.length() > 25) {
-            coordString = coordString.substring(0, 19) + "...";
+        String label = stDesc.getFullAddress();
+        if (label.length() > 25) {
+            label = label.substring(0, 19) + "...";
         }
-        return coordString;
+        return label;
     }
     
     public GasStationsOverlay getStationsOverlay() {
@@ -450,9 +449,9 @@ public class OrlenMapController implements IStationsDownloaderListener, IStation
     }
     
     @Override
-    public void geocodedAddressToShort(int mEmptyIndex) {
+    public void geocodedAddressToShort(int emptyIndex) {
         mState = State.Undefined;
-        mView.geocodedAddressToShort(mEmptyIndex);
+        mView.geocodedAddressToShort(emptyIndex);
     }
     
     /**

@@ -73,10 +73,10 @@ public class RouteModify extends ControlPanel {
 		 });
 		 
 		 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				 // Tapping a row removes that point. With none left the search view opens, with
 				 // one the search edit panel opens, and with more this panel stays.
-				 mDragableAdapter.remove(arg2);
+				 mDragableAdapter.remove(position);
 				 mDragableAdapter.notifyDataSetChanged();				 
 				 
 				 if(mDragableAdapter.getCount() == 0) {
@@ -158,8 +158,8 @@ public class RouteModify extends ControlPanel {
 			mItems.addAll(addresses);
 		}
 		
-		public void remove(int arg2) {
-			mItems.remove(arg2);
+		public void remove(int position) {
+			mItems.remove(position);
 		}
 
 		@Override

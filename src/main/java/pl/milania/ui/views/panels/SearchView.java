@@ -51,8 +51,8 @@ public class SearchView extends ControlPanel {
 	protected SearchView(Context context, ViewGroup parent, PanelsManager panelsManager, ISearchPanelListener panelListener,
 			OrlenMapActivityData activityData, INewSearchStartListener searchStarter) {
 		super(context, parent, panelsManager, panelListener, activityData);
-        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		this.lang = mSharedPreferences.getString("SETT_chooseLanguage", LocaleSwitcher.getDefaultLanguage());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		this.lang = sharedPreferences.getString("SETT_chooseLanguage", LocaleSwitcher.getDefaultLanguage());
 	}
 
 	private String lang = "";

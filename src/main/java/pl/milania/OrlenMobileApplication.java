@@ -1,6 +1,7 @@
 package pl.milania;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -70,7 +71,7 @@ public class OrlenMobileApplication extends Application {
 
 		// Needs onCreate to have run, since it reads mInstance without a null check.
 		ConnectivityManager cm = (ConnectivityManager) mInstance.getSystemService(
-				OrlenMobileApplication.CONNECTIVITY_SERVICE);
+				Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if ((netInfo != null) && netInfo.isAvailable()) {

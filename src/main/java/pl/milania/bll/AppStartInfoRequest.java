@@ -110,9 +110,7 @@ public class AppStartInfoRequest {
 
 					mLastRequest.setEntity(new StringEntity(jsonObject.toString(), "utf-8"));
 
-					HttpResponse httpResponse = null;
-
-					httpResponse = mHttpClient.execute(mLastRequest);
+					HttpResponse httpResponse = mHttpClient.execute(mLastRequest);
 					httpResponse.getLocale();
 				} catch (Throwable e) {
 					e.printStackTrace();

@@ -156,8 +156,7 @@ public class GoogleGeolocalizationProxy {
 			for (int i = 0; i < points.length / 2; i++) {
 				// Decoded values come as latitude,longitude pairs. The second value of each pair
 				// is passed first.
-				Position a = new Position(points[i * 2 + 1], points[i * 2]);
-				route.add(a);
+				route.add(new Position(points[i * 2 + 1], points[i * 2]));
 			}
 		} catch (Exception e) {
 
@@ -212,9 +211,7 @@ public class GoogleGeolocalizationProxy {
 
 		mRequest = null;
 
-		JSONObject json = new JSONObject(response);
-
-		return json;
+		return new JSONObject(response);
 
 	}
 
@@ -230,9 +227,7 @@ public class GoogleGeolocalizationProxy {
 
 		mRequest = null;
 
-		JSONObject json = new JSONObject(response);
-
-		return json;
+		return new JSONObject(response);
 
 	}
 
@@ -428,6 +423,6 @@ public class GoogleGeolocalizationProxy {
 			value = value ^ ((1 << 31) - 1 << 1);// U2
 		value = value >> 1;
 		// Coordinates are stored with five decimal places.
-		return (double) value / (double) 100000.0;
+		return (double) value / 100000.0;
 	}
 }

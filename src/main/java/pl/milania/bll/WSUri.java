@@ -25,8 +25,7 @@ public class  WSUri{
 	 public static final int getWsPort() 
 	 { 
 	  // Always 80, whatever the scheme.
-	  int port = 80;
-	  return port;
+	  return 80;
 	 }
 	 
 	 public static final String getWsScheme()

@@ -142,7 +142,7 @@ public class WebServiceProxy {
 			json.put("gasStationTemplate", 10);
 			json.put("languageCode", this.getLanguageCode());
 			
-			FeatureSet featureSet = pl.milania.models.FeatureSet.getInstance();
+			FeatureSet featureSet = FeatureSet.getInstance();
 			featureSet.clear();
 			JSONObject categoryPopular;
 			JSONObject category;
@@ -511,8 +511,7 @@ public class WebServiceProxy {
 		
 		String response = HttpConnector.executePostRequest(this.mLastRequest, uri, mHttpClient);
 		this.mLastRequest = null;
-		JSONObject responseJson = new JSONObject(response);
-		return responseJson;
+		return new JSONObject(response);
 	}
 	
 	/**

@@ -34,8 +34,7 @@ public class HttpConnector {
 	 * reserved characters pass through unchanged.
 	 */
 	public static String convertURL(String URL){
-		String convertedURL = new String(URL.trim().replace(" ", "%20").replace("|", "%7C"));
-		return convertedURL;
+		return URL.trim().replace(" ", "%20").replace("|", "%7C");
 	}
 
 	/**

@@ -4,7 +4,6 @@ import java.util.List;
 
 import pl.milania.OrlenMobileApplication;
 import pl.milania.common.exceptions.OrlenMobileException;
-import pl.milania.uipl.managers.ICacheManager;
 
 public class Favorites {
 	
@@ -15,26 +14,25 @@ public class Favorites {
 	 * writes the whole list back.
 	 */
 	public static void add(Integer stationId) throws OrlenMobileException {
-		List<Integer> stationsIds = ((ICacheManager) (OrlenMobileApplication.getMainManager().getCacheManager())).getFavoriteIds();
+		List<Integer> stationsIds = OrlenMobileApplication.getMainManager().getCacheManager().getFavoriteIds();
 		if (!isExist(stationId, stationsIds)) {
 			stationsIds.add(stationId);
 		}
-		((ICacheManager) (OrlenMobileApplication.getMainManager().getCacheManager())).setFavoriteIds(stationsIds);
+		OrlenMobileApplication.getMainManager().getCacheManager().setFavoriteIds(stationsIds);
 	}
 	
 	public static void remove(Integer stationId) throws OrlenMobileException {
-		List<Integer> stationsIds = ((ICacheManager) (OrlenMobileApplication.getMainManager().getCacheManager())).getFavoriteIds();
+		List<Integer> stationsIds = OrlenMobileApplication.getMainManager().getCacheManager().getFavoriteIds();
 		if (isExist(stationId, stationsIds)) {
 			// stationId is an Integer, so remove(Object) deletes by value. An int argument would
 			// pick remove(int) and delete by index instead.
 			stationsIds.remove(stationId);
 		}
-		((ICacheManager) (OrlenMobileApplication.getMainManager().getCacheManager())).setFavoriteIds(stationsIds);
+		OrlenMobileApplication.getMainManager().getCacheManager().setFavoriteIds(stationsIds);
 	}
 	
 	public static List<Integer> getAll() throws OrlenMobileException {
-		List<Integer> stationsIds = ((ICacheManager) (OrlenMobileApplication.getMainManager().getCacheManager())).getFavoriteIds();
-		return stationsIds;
+		return OrlenMobileApplication.getMainManager().getCacheManager().getFavoriteIds();
 	}
 	
 	public static boolean isFavorite(Integer id) throws OrlenMobileException {
@@ -51,9 +49,9 @@ public class Favorites {
 	 * The emptied list is written back so the cache holds no favorites.
 	 */
 	public static void clear() throws OrlenMobileException {
-		List<Integer> stationsIds = ((ICacheManager) (OrlenMobileApplication.getMainManager().getCacheManager())).getFavoriteIds();		
+		List<Integer> stationsIds = OrlenMobileApplication.getMainManager().getCacheManager().getFavoriteIds();		
 		stationsIds.clear();
-		((ICacheManager) (OrlenMobileApplication.getMainManager().getCacheManager())).setFavoriteIds(stationsIds);
+		OrlenMobileApplication.getMainManager().getCacheManager().setFavoriteIds(stationsIds);
 	}
 
 }

@@ -105,14 +105,14 @@ public class FavouritesGasStationListAdapter extends BaseStationListAdapter{
 				if (pos == position) {
 					// Falls back to the raw index when the loop finds no match. A position at or
 					// past the list size throws IndexOutOfBoundsException.
-					return (ListDataItem<?>)mItemsList.get(pos);
+					return mItemsList.get(pos);
 				}
 			} else {
 				separatorsCount++;
 			}
 		}
 
-		return (ListDataItem<?>)mItemsList.get(position);
+		return mItemsList.get(position);
 	}
 
 	/** (non-Javadoc)
@@ -408,7 +408,7 @@ public class FavouritesGasStationListAdapter extends BaseStationListAdapter{
 	 * @return Nazwa stacji
 	 */
 	private String createStationLabel(StationDescription details) {
-		return mContext.getString(R.string.station_description_label_with_brand_and_number, details.getGasStationType().toUpperCase(), Integer.valueOf(details.getLocalId()));
+		return mContext.getString(R.string.station_description_label_with_brand_and_number, details.getGasStationType().toUpperCase(), details.getLocalId());
 	}
 	
 	/** createLabelFromStationDetails

@@ -318,10 +318,9 @@ public class FiltersActivity extends Activity implements FiltersView, ICategoryS
         
         // build filter list
         ArrayList<CategoryItem> categories = new ArrayList<CategoryItem>();
-        FeatureCategory [] catIds = FeatureCategory.values();
         // Only categories present in the feature set are listed, in enum order. Categories missing
         // from the set are skipped.
-        for(FeatureCategory cat : catIds) {
+        for(FeatureCategory cat : FeatureCategory.values()) {
          StationFeatureCategory category = mFeatureSet.getCategoryFeatures(cat);
          if (category != null)
            categories.add(new CategoryItem(category.getId(), getResources().getString(category.getName())));
@@ -410,7 +409,7 @@ public class FiltersActivity extends Activity implements FiltersView, ICategoryS
             categoryName.setText(getItem(position).getName());
             
             // set choosen mark
-            List<Integer> choosen = FilterManager.getInstance().getChosenFiltersByCategory(FeatureCategory.getFilterCategoryById((getItem(position).mId)), mFeatureSet);
+            List<Integer> choosen = FilterManager.getInstance().getChosenFiltersByCategory(FeatureCategory.getFilterCategoryById(getItem(position).getId()), mFeatureSet);
             // The mark shows when at least one filter of that category is chosen.
             if (!choosen.isEmpty())
             	categoryChoosenMark.setVisibility(View.VISIBLE);

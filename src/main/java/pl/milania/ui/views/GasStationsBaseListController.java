@@ -83,7 +83,7 @@ public class GasStationsBaseListController implements IStationsDistanceCounterLi
 		// A new task is made on each call because an AsyncTask can execute only once. The field
 		// keeps it reachable for cancel().
 		mFavoritesStationsDownloadTask = new FavoritesStationsDownloadTask();
-		mFavoritesStationsDownloadTask.execute((Integer[])stationId);
+		mFavoritesStationsDownloadTask.execute(stationId);
 	}
 	
 	private void startDownloadingFavorites()

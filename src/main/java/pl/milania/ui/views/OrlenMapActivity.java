@@ -631,10 +631,10 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 
 		// Bounds are in microdegrees, and points exactly on an edge count as off the map. For
 		// example, a centre at 52000000 with a latitude span of 200000 gives 51900000 to 52100000.
-		int left = (int) (center.getLongitudeE6() - lonSpan / 2);
-		int right = (int) (center.getLongitudeE6() + lonSpan / 2);
-		int top = (int) (center.getLatitudeE6() + latSpan / 2);
-		int bottom = (int) (center.getLatitudeE6() - latSpan / 2);
+		int left = center.getLongitudeE6() - lonSpan / 2;
+		int right = center.getLongitudeE6() + lonSpan / 2;
+		int top = center.getLatitudeE6() + latSpan / 2;
+		int bottom = center.getLatitudeE6() - latSpan / 2;
 
 		return (cur.getLatitudeE6() > bottom)
 				&& (cur.getLatitudeE6() < top)
@@ -951,8 +951,7 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 										int which) {
 									// A clone is handed to the filters screen, which replaces this
 									// one.
-									OrlenMapActivityData newData = (OrlenMapActivityData) mData
-											.clone();
+									OrlenMapActivityData newData = mData.clone();
 									FiltersActivityData data = new FiltersActivityData(
 											newData.getStations(),
 											newData.getFormData(),
@@ -1444,7 +1443,7 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 	public void startNewSearch(Position search) {
 		// The new screen gets a clone of the form data, with no stations, no additional positions
 		// and no route, in Edition state. More than one address opens it as a route.
-		ActivityData newData = (ActivityData) mData.clone();
+		ActivityData newData = mData.clone();
 		OrlenMapActivityData data = new OrlenMapActivityData(
 				new StationDescriptionsList(), newData.getFormData(),
 				newData.getMyPosition(), search,

@@ -303,8 +303,7 @@ public class OrlenMapController implements IStationsDownloaderListener, IStation
             handleCanceling();
             mView.setPreviousArrowEnabled(false);
             // Only more than one station gives a next item to move to. Previous starts disabled.
-            boolean z = currentStations.length > 1;
-            mView.setNextArrowEnabled(z);
+            mView.setNextArrowEnabled(currentStations.length > 1);
             handleCanceling();
         }
     }

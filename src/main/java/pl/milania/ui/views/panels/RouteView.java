@@ -7,7 +7,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import pl.milania.R;
 import pl.milania.common.Position;
@@ -53,7 +52,7 @@ public class RouteView extends ControlPanel{
         // The layout is attached to mParent itself, so inflate returns the parent rather than the
         // header. The header is therefore found back by id.
         inflater.inflate(R.layout.stations_route_top_view_1, mParent);
-        mTopPointView = (LinearLayout) mParent.findViewById(R.id.llRouteTopView);
+        mTopPointView = mParent.findViewById(R.id.llRouteTopView);
         
         //event dla ikony filtry 
         ImageButton filterStart =(ImageButton)mTopPointView.findViewById(R.id.ibRouteStationsFilter);

@@ -94,7 +94,7 @@ public class SearchEdit extends ControlPanel
 	protected View createMainView() {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
         inflater.inflate(R.layout.stations_top_view_2, mParent);
-        View mainView = (LinearLayout) mParent.findViewById(R.id.editOnePointLayout);
+        View mainView = mParent.findViewById(R.id.editOnePointLayout);
         
     	mSearchEdit = (AutoCompleteTextView) mainView.findViewById(R.id.actvLocationToSearch);
     	mSearchEdit.addTextChangedListener(new TextWatcher() {

@@ -40,8 +40,7 @@ public class CacheManager implements ICacheManager {
     @Override
     public Drawable getPopularServiceImage(Integer type)
     {
-        Drawable drawable = mPopularServiceImages.getImage(type);
-        return drawable;
+        return mPopularServiceImages.getImage(type);
     }
 
     @Override

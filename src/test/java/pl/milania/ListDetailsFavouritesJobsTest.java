@@ -68,7 +68,7 @@ public class ListDetailsFavouritesJobsTest {
 		route.findViewById(R.id.ibDetermineRoute).performClick();
 		next().findViewById(R.id.ibRouteStationsList).performClick();
 		Activity list = next();
-		Host.show(list, "job6-list");
+		Host.show(list, "results-list");
 		ListView lv = (ListView) list.findViewById(android.R.id.list);
 		ListAdapter adapter = lv.getAdapter();
 		assertEquals("10 stations, the separator, more", 12, adapter.getCount());
@@ -103,7 +103,7 @@ public class ListDetailsFavouritesJobsTest {
 		ListView lv = (ListView) list.findViewById(android.R.id.list);
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		Activity details = next();
-		String texts = Host.show(details, "job7-details");
+		String texts = Host.show(details, "station-details");
 		assertTrue(texts, texts.startsWith("ORLEN no. 4106\nStation details\nORLEN no. 4106\nŻwirki i Wigury 20\n02-092 Warszawa\n4.2\n"));
 		assertTrue(texts, texts.contains("Popular services\nCar wash\nAutogas\nOpen 24 hours\nCafé\nCash machine\nOther services\nPetrol 95\n"));
 		ViewGroup popular = (ViewGroup) details.findViewById(R.id.llDetailsPopularSevices);
@@ -154,7 +154,7 @@ public class ListDetailsFavouritesJobsTest {
 		favourites = next();
 		Host.givePosition(LocationManager.NETWORK_PROVIDER, Host.LATITUDE, Host.LONGITUDE);
 		Host.settle();
-		Host.show(favourites, "job8-favourites");
+		Host.show(favourites, "favourites");
 		lv = (ListView) favourites.findViewById(android.R.id.list);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("ORLEN\nMarszałkowska 140\n00-061, Warszawa\n", Host.texts(lv.getChildAt(0)));

@@ -786,9 +786,7 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 		case R.id.menu_context_route_from:
 		case R.id.menu_context_route_to:
 			// The map centre becomes the first or the last point of a new route.
-			GeoPoint center = mMapView.getMapCenter();
-			CustomAddress centerAddress = new CustomAddress(new Position(
-					center.getLongitudeE6() / 1e6, center.getLatitudeE6() / 1e6));
+			CustomAddress centerAddress = new CustomAddress(getMapCenterPosition());
 			centerAddress.setLabel(getString(R.string.map_panel_search_choosen_point_label));
 			ExtendedAddressesList waypoints = new ExtendedAddressesList();
 			waypoints.add(ExtendedAddress.createEmptyAddress());
@@ -1166,6 +1164,11 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 		return positionsToSearch;
 	}
 
+	private Position getMapCenterPosition() {
+		GeoPoint point = mMapView.getMapCenter();
+		return new Position(point.getLongitudeE6() / 1e6, point.getLatitudeE6() / 1e6);
+	}
+
 	private void downloadStations(StationsGettingMode mode) {
 		Position keepPosition = null;
 		mGettingStationsMode = mode;
@@ -1174,10 +1177,7 @@ public class OrlenMapActivity extends BaseMapActivity implements OrlenMapView,
 		case Add:
 			// The current map centre is added permanently to the additional positions, so later
 			// ComplexGet downloads include it too.
-			GeoPoint point = mMapView.getMapCenter();
-			Position position = new Position(point.getLongitudeE6() / 1e6,
-					point.getLatitudeE6() / 1e6);
-			mData.getAdditionalPositions().add(position);
+			mData.getAdditionalPositions().add(getMapCenterPosition());
 
 			// The first search position goes first and the additional positions follow. For
 			// example, two additional points and a non-null first position give three points:
